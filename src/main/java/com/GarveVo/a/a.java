@@ -1,0 +1,107 @@
+package com.GarveVo.a;
+
+import com.GarveVo.GarveVoProgressConfig;
+import com.GarveVo.GarveVoReq;
+import com.facebook.react.bridge.Arguments;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.bridge.WritableMap;
+import com.facebook.react.modules.core.DeviceEventManagerModule;
+
+import java.io.IOException;
+import java.nio.charset.Charset;
+
+import okhttp3.MediaType;
+import okhttp3.ResponseBody;
+
+import okio.Buffer;
+import okio.BufferedSource;
+import okio.Okio;
+import okio.Source;
+import okio.Timeout;
+
+/**
+ * Wraps a response body so each read can emit a progress event to JS for the task id given at
+ * construction. Content type and length come straight from the wrapped body.
+ */
+public class a extends ResponseBody {
+
+    ReactApplicationContext b;
+    ResponseBody c;
+    String a;
+    boolean d = false;
+
+    public a(ReactApplicationContext reactContext, String taskId, ResponseBody responseBody, boolean includeChunk) {
+        this.b = reactContext;
+        this.a = taskId;
+        this.c = responseBody;
+        this.d = includeChunk;
+    }
+
+    @Override
+    public MediaType contentType() {
+        return c.contentType();
+    }
+
+    @Override
+    public long contentLength() {
+        return c.contentLength();
+    }
+
+    @Override
+    public BufferedSource source() {
+        // Each call wraps the wrapped body's source anew, so the byte count starts from zero for
+        // every source obtained here.
+        return Okio.buffer(new a_2(c.source()));
+    }
+
+    private class a_2 implements Source {
+
+        BufferedSource a;
+        long b = 0;
+
+        a_2(BufferedSource source) {
+            this.a = source;
+        }
+
+        @Override
+        public long read(Buffer sink, long byteCount) throws IOException {
+
+            long bytesRead = this.a.read(sink, byteCount);
+            // A read returns -1 at end of stream; clamping to zero keeps the running total from
+            // going down.
+            b += bytesRead > 0 ? bytesRead : 0;
+            GarveVoProgressConfig config = GarveVoReq.b(com.GarveVo.a.a.this.a);
+            long contentLength = com.GarveVo.a.a.this.contentLength();
+            // No event is sent when no config comes back for the task or when the length is zero.
+            if (config != null && contentLength != 0 && config.shouldReport(b / com.GarveVo.a.a.this.contentLength())) {
+                WritableMap args = Arguments.createMap();
+                args.putString("taskId", com.GarveVo.a.a.this.a);
+                // Byte counts are sent to JS as strings, not numbers.
+                args.putString("written", String.valueOf(b));
+                args.putString("total", String.valueOf(com.GarveVo.a.a.this.contentLength()));
+                if (com.GarveVo.a.a.this.d) {
+                    String chunk = sink.readString(Charset.defaultCharset());
+                    args.putString("chunk", chunk);
+                } else {
+                    // The key is always present, so JS can read it without a null check.
+                    args.putString("chunk", "");
+                }
+                com.GarveVo.a.a.this.b
+                        .getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
+                        .emit("GarveVoProgress", args);
+            }
+            // The wrapped read result is returned unchanged, including -1 at end of stream.
+            return bytesRead;
+        }
+
+        @Override
+        public void close() {
+
+        }
+
+        @Override
+        public Timeout timeout() {
+            return null;
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package com.brilezo.bean;
+
+public class FeedbackBean {
+    public String id;
+    public String name;
+}

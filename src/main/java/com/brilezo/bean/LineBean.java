@@ -1,0 +1,15 @@
+package com.brilezo.bean;
+
+import java.io.Serializable;
+
+/**
+ * Serializable, so any field added here must be serializable too.
+ */
+public class LineBean implements Serializable {
+    public String id;
+    public String name;
+    public String link;
+    public String isVip;
+
+    public boolean isSelected;
+}

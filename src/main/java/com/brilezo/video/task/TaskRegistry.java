@@ -1,0 +1,54 @@
+package com.brilezo.video.task;
+
+import com.brilezo.utils.download.DownloadTask;
+import com.brilezo.utils.m3u8.M3u8Downloader;
+
+import java.util.ArrayList;
+
+public class TaskRegistry {
+    private static TaskRegistry instance;
+    private static ArrayList<DownloadTask> items = new ArrayList<>();
+
+    private TaskRegistry() {
+
+    }
+
+    public static TaskRegistry getInstance() {
+        if (instance == null) {
+            instance = new TaskRegistry();
+        }
+        return instance;
+    }
+
+    public void remove(String id) {
+        for (DownloadTask task : items) {
+            if (task.getId().equals(id)) {
+                try {
+                    // Returning right after the removal is what keeps the for-each loop from
+                    // throwing ConcurrentModificationException.
+                    items.remove(task);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                return;
+            }
+        }
+    }
+
+    /**
+     * The list is static, so every caller gets the same task for an id; a new task gets status 1
+     * and the shared cache dir.
+     */
+    public DownloadTask getOrCreate(String id) {
+        for (DownloadTask task : items) {
+            if (task.getId().equals(id)) {
+                return task;
+            }
+        }
+        DownloadTask newBody = new DownloadTask(id);
+        newBody.setStatus(1);
+        newBody.setCacheDir(M3u8Downloader.cacheDir);
+        items.add(newBody);
+        return newBody;
+    }
+}
