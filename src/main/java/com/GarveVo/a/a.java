@@ -73,7 +73,7 @@ public class a extends ResponseBody {
             GarveVoProgressConfig config = GarveVoReq.b(com.GarveVo.a.a.this.a);
             long contentLength = com.GarveVo.a.a.this.contentLength();
             // No event is sent when no config comes back for the task or when the length is zero.
-            if (config != null && contentLength != 0 && config.shouldReport(b / com.GarveVo.a.a.this.contentLength())) {
+            if (config != null && contentLength != 0 && config.shouldReport((float) b / com.GarveVo.a.a.this.contentLength())) {
                 WritableMap args = Arguments.createMap();
                 args.putString("taskId", com.GarveVo.a.a.this.a);
                 // Byte counts are sent to JS as strings, not numbers.

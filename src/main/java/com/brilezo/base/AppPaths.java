@@ -21,7 +21,12 @@ public class AppPaths {
      */
     public static String basePath = "";
 
-    // data
+    // data; storageRoot comes first, as M3u8Downloader.cacheDir reads it while dataRoot is set
+    public static final String storageRoot =
+            Environment.getExternalStorageDirectory() + File.separator;
+
+    public static final String APKFileDir = storageRoot + "apk" + File.separator;
+
     public static final String dataRoot =
             M3u8Downloader.cacheDir + File.separator;
 }

@@ -59,7 +59,7 @@ public class MainApp extends MultiDexApplication {
 
         Utils.init(this);
         RequestHelper.initOkGo(this);
-        fileCache = DataCache.get(this);
+        fileCache = DataCache.getInstance(this);
         cacheManager = TaskRegistry.getInstance();
 
         AppInitializer.getInstance().init(this);

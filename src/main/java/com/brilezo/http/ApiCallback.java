@@ -8,6 +8,7 @@ import com.brilezo.utils.Logger;
 import com.brilezo.utils.StringUtils;
 import com.lzy.okgo.callback.AbsCallback;
 
+import java.io.IOException;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 
@@ -23,7 +24,7 @@ import org.json.JSONObject;
 public abstract class ApiCallback<T> extends AbsCallback<T> {
 
     @Override
-    public T convertResponse(Response response) throws AuthorizationErrorException, JSONException {
+    public T convertResponse(Response response) throws AuthorizationErrorException, JSONException, IOException {
         // Reads T from the subclass's declaration, so callbacks must be declared with a concrete
         // argument such as new ActivityCallback<ResponseDataBean<UserBean>>(){}.
         Type genType = getClass().getGenericSuperclass();

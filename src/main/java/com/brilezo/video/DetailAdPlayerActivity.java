@@ -727,7 +727,7 @@ public class DetailAdPlayerActivity extends BaseAdDetailActivity {
         ImageView iv_VideoADImg = ((VideoPlayer) getDetailPlayer().getCurrentPlayer()).getIvVideoADImg();
         final TextView tv_VideoADTime = ((VideoPlayer) getDetailPlayer().getCurrentPlayer()).getTvVideoADTime();
         rl_VideoAD.setVisibility(View.VISIBLE);
-        GlideLoader.load(this, aDBean.img, iv_VideoADImg);
+        GlideLoader.load2(this, aDBean.img, iv_VideoADImg);
         tv_VideoADTime.setText(aDBean.time);
         rl_VideoAD.setOnClickListener(view -> {
             LinkRouter.openLink(DetailAdPlayerActivity.this, aDBean.link, videoId);
@@ -950,7 +950,7 @@ public class DetailAdPlayerActivity extends BaseAdDetailActivity {
                         // Refreshes the token and retries the detail request at most once. The
                         // retry is guarded by firstDetailLoad and skipped once the activity is
                         // finishing.
-                        ApiRequests.refreshToken(() -> {
+                        ApiRequests.login(() -> {
                             try {
                                 if (DetailAdPlayerActivity.this.firstDetailLoad) {
                                     DetailAdPlayerActivity.this.firstDetailLoad = false;
@@ -1077,8 +1077,14 @@ public class DetailAdPlayerActivity extends BaseAdDetailActivity {
         videoListAdapter = new VideoListAdapter(R.layout.item_video_list1);
         videoListAdapter.setHeaderView(headerView);
         recommendRecycler.setLayoutManager(new GridLayoutManager(this, 3));
+        videoListAdapter.setLoadMoreView(new LoadMoreFooter());
         recommendRecycler.setAdapter(videoListAdapter);
         videoListAdapter.setNewData(null);
+        videoListAdapter.setOnLoadMoreListener(() -> {
+            if (!guessLoading) {
+                loadGuess(++guessPage);
+            }
+        }, recommendRecycler);
         videoListAdapter.setOnItemClickListener((baseQuickAdapter, view, i) -> {
             VideoListBean item = (VideoListBean) baseQuickAdapter.getData().get(i);
             if (TextUtils.equals(item.type, "2")) {
@@ -1552,8 +1558,9 @@ public class DetailAdPlayerActivity extends BaseAdDetailActivity {
                                 if (z) {
                                     // The header shows at most three comments
                                     if (arrayList != null && arrayList.size() > 3) {
-                                        // subList is a view over the page list, not a copy.
-                                        List<CommentBean> subList = arrayList.subList(0, 3);
+                                        // A copy: the comments list appends later pages to this
+                                        // page list, which would break a subList view.
+                                        List<CommentBean> subList = new ArrayList<>(arrayList.subList(0, 3));
                                         hotCommentAdapter.setNewData(subList);
                                     } else {
                                         hotCommentAdapter.setNewData(arrayList);

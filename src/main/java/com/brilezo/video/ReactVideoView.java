@@ -2,7 +2,6 @@ package com.brilezo.video;
 
 import android.content.Context;
 
-import com.facebook.react.uimanager.annotations.ReactProp;
 import com.brilezo.video.player.VideoPlayer;
 import com.shuyu.gsyvideoplayer.cache.CacheFactory;
 import com.shuyu.gsyvideoplayer.player.PlayerFactory;
@@ -18,11 +17,5 @@ public class ReactVideoView extends VideoPlayer {
         // ExoPlayer caching, not only this view.
         PlayerFactory.setPlayManager(Exo2PlayerManager.class);
         CacheFactory.setCacheManager(ExoPlayerCacheManager.class);
-    }
-
-    @ReactProp(name = "url")
-    public void setUrl(ReactVideoView view, String url) {
-        // The second argument turns caching off, so each new URL is loaded without caching.
-        view.setUp(url, false, "");
     }
 }

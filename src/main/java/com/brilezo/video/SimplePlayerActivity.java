@@ -36,17 +36,17 @@ public class SimplePlayerActivity extends BaseAdDetailActivity {
     private LocalWebServer webServer;
 
     @Override
-    public GSYBaseVideoPlayer getVideoPlayer() {
+    public GSYBaseVideoPlayer getPlayerView() {
         return getDetailPlayer();
     }
 
     @Override
-    protected void initLayout() {
+    protected void setLayout() {
         setContentView(R.layout.activity_simple_player);
     }
 
     @Override
-    protected boolean isFullScreen() {
+    protected boolean isStatusBarHidden() {
         return true;
     }
 
@@ -172,17 +172,17 @@ public class SimplePlayerActivity extends BaseAdDetailActivity {
     }
 
     @Override
-    public void initVideoBuilder() {
-        super.initVideoBuilder();
+    public void onPlayReady() {
+        super.onPlayReady();
     }
 
     @Override
-    public void onFullScreenClick() {
+    public void showFullscreenControls() {
 
     }
 
     @Override
-    public void onAdFinished() {
+    public void onAdDismissed() {
 
     }
 
@@ -191,18 +191,18 @@ public class SimplePlayerActivity extends BaseAdDetailActivity {
     }
 
     @Override
-    public GSYADVideoPlayer getAdVideoPlayer() {
+    public GSYADVideoPlayer getAdPlayer() {
         return adPlayer;
     }
 
 
     @Override
-    public GSYVideoOptionBuilder getVideoOptionBuilder() {
+    public GSYVideoOptionBuilder buildPlayOptions() {
         return buildOptionBuilder().setUrl(videoPath).setVideoTitle(" ");
     }
 
     @Override
-    public GSYVideoOptionBuilder getAdVideoOptionBuilder() {
+    public GSYVideoOptionBuilder buildAdOptions() {
         return buildOptionBuilder().setUrl("").setVideoTitle(" ");
     }
 
@@ -212,12 +212,12 @@ public class SimplePlayerActivity extends BaseAdDetailActivity {
     }
 
     @Override
-    public boolean isShowAdOnStart() {
+    public boolean shouldShowAd() {
         return true;
     }
 
     @Override
-    public boolean isAutoPlay() {
+    public boolean isAutoPlayEnabled() {
         return autoPlay;
     }
 
@@ -267,8 +267,8 @@ public class SimplePlayerActivity extends BaseAdDetailActivity {
 
         Logger.log("videoPath---->" + videoPath);
 
-        // videoPath must be set before this call, because getVideoOptionBuilder reads it.
-        initVideoBuilder();
+        // videoPath must be set before this call, because buildPlayOptions reads it.
+        onPlayReady();
         getDetailPlayer().startPlayLogic();
     }
 }

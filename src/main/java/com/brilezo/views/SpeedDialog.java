@@ -67,7 +67,7 @@ public class SpeedDialog extends Dialog {
             selectionListener.onSpeedSelected(speeds.get(position).code);
             dismiss();
         });
-        setContentView(root, new ViewGroup.LayoutParams(DisplayUtils.dpToPx(activity, 120.0F), DisplayUtils.getHeight(activity)));
+        setContentView(root, new ViewGroup.LayoutParams(DisplayUtils.dp2px(activity, 120.0F), DisplayUtils.getHeight(activity)));
         getWindow().setGravity(Gravity.RIGHT | Gravity.FILL_VERTICAL);
     }
 

@@ -46,7 +46,7 @@ public class DownloadHelper {
             public void onError(Progress progress) {
                 Logger.log("downloadImag-->", "error");
                 try {
-                    FileUtils.deleteFile(VideoPaths.buildUrlPath(tempName));
+                    FileUtils.delete(VideoPaths.buildUrlPath(tempName));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -66,7 +66,7 @@ public class DownloadHelper {
                 Logger.log("downloadImag-->", "finish");
                 try {
                     FileUtils.rename(file, name);
-                    FileUtils.deleteFile(VideoPaths.buildUrlPath(tempName));
+                    FileUtils.delete(VideoPaths.buildUrlPath(tempName));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -72,7 +72,7 @@ object AppUpdater {
             val tempName = Md5Utils.md5(apkUrl) + ".temp"
             val destFileName = Md5Utils.md5(apkUrl) + ".apk"
             try {
-                FileUtils.deleteFile(AppPaths.APKFileDir + tempName)
+                FileUtils.delete(AppPaths.APKFileDir + tempName)
             } catch (e: Exception) {
             }
 
@@ -83,7 +83,7 @@ object AppUpdater {
                     try {
                         val success = FileUtils.rename(response.body(), destFileName)
                         if (success) {
-                            FileUtils.deleteFile(AppPaths.APKFileDir + tempName)
+                            FileUtils.delete(AppPaths.APKFileDir + tempName)
                         }
                         val dest = FileUtils.getFileByPath(AppPaths.APKFileDir + destFileName)
                         installApk(dest, context)
@@ -102,7 +102,7 @@ object AppUpdater {
                 override fun onError(response: Response<File>) {
                     waitingDialog.dismiss()
                     try {
-                        FileUtils.deleteFile(AppPaths.APKFileDir + tempName)
+                        FileUtils.delete(AppPaths.APKFileDir + tempName)
                     } catch (e: Exception) {
                     }
                     try {
@@ -152,7 +152,7 @@ object AppUpdater {
 
     @JvmStatic
     fun installPackage(apk: File) {
-        AppUtils.installApp(apk, "com.brilezo.fileProvider")
+        AppUtils.installApp(apk)
     }
 
     @JvmStatic
@@ -212,7 +212,7 @@ object AppUpdater {
                 try {
                     val success = FileUtils.rename(response.body(), destFileName)
                     if (success) {
-                        FileUtils.deleteFile(AppPaths.APKFileDir + tempName)
+                        FileUtils.delete(AppPaths.APKFileDir + tempName)
                     }
                     ToastUtils2.showToast("已下载到" + AppPaths.APKFileDir + destFileName)
                     val map = Arguments.createMap()
@@ -232,7 +232,7 @@ object AppUpdater {
             override fun onError(response: Response<File>) {
                 ToastUtils2.showToast("下载失败")
                 try {
-                    FileUtils.deleteFile(AppPaths.APKFileDir + tempName)
+                    FileUtils.delete(AppPaths.APKFileDir + tempName)
                 } catch (e: Exception) {
                 }
                 val map = Arguments.createMap()

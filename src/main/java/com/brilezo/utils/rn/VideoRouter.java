@@ -126,7 +126,7 @@ public class VideoRouter extends ReactContextBaseJavaModule {
     @ReactMethod
     public void downloadApk(String apkUrl) {
         Logger.log("apkurl-->" + apkUrl);
-        MainActivity.apkUrl = apkUrl;//先把路径保存到MainActivity，mActivity可能为空
+        MainActivity.updateUrl = apkUrl;//先把路径保存到MainActivity，mActivity可能为空
         if (mActivity != null) {
             AppUpdater.startUpdate(mActivity);
         }

@@ -1,13 +1,13 @@
 package com.brilezo.video.task;
 
-import com.brilezo.utils.download.DownloadTask;
+import com.brilezo.utils.m3u8.CacheItem;
 import com.brilezo.utils.m3u8.M3u8Downloader;
 
 import java.util.ArrayList;
 
 public class TaskRegistry {
     private static TaskRegistry instance;
-    private static ArrayList<DownloadTask> items = new ArrayList<>();
+    private static ArrayList<CacheItem> items = new ArrayList<>();
 
     private TaskRegistry() {
 
@@ -21,7 +21,7 @@ public class TaskRegistry {
     }
 
     public void remove(String id) {
-        for (DownloadTask task : items) {
+        for (CacheItem task : items) {
             if (task.getId().equals(id)) {
                 try {
                     // Returning right after the removal is what keeps the for-each loop from
@@ -39,13 +39,13 @@ public class TaskRegistry {
      * The list is static, so every caller gets the same task for an id; a new task gets status 1
      * and the shared cache dir.
      */
-    public DownloadTask getOrCreate(String id) {
-        for (DownloadTask task : items) {
+    public CacheItem getOrCreate(String id) {
+        for (CacheItem task : items) {
             if (task.getId().equals(id)) {
                 return task;
             }
         }
-        DownloadTask newBody = new DownloadTask(id);
+        CacheItem newBody = new CacheItem(id);
         newBody.setStatus(1);
         newBody.setCacheDir(M3u8Downloader.cacheDir);
         items.add(newBody);

@@ -394,7 +394,7 @@ class VideoDownloadActivity : BaseAPPActivity() {
                         // play button passes to the player. The md5+"temp" file is then removed.
                         // Failures are only printed, so the row still reports as finished.
                         FileUtils.rename(t, md5)
-                        FileUtils.deleteFile(VideoPaths.buildUrlPath(tempName))
+                        FileUtils.delete(VideoPaths.buildUrlPath(tempName))
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
@@ -457,7 +457,7 @@ class VideoDownloadActivity : BaseAPPActivity() {
                     Logger.log(item.videoLink + "-->", "finish")
                     try {
                         FileUtils.rename(t, md5)
-                        FileUtils.deleteFile(VideoPaths.buildUrlPath(tempName))
+                        FileUtils.delete(VideoPaths.buildUrlPath(tempName))
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
@@ -569,11 +569,11 @@ class VideoDownloadActivity : BaseAPPActivity() {
                         // manager. Plain downloads keep the hashed file plus the md5+"temp" file
                         // written during download.
                         if (VideoPaths.isM3u8(item.videoLink)) {
-                            FileUtils.deleteDir(VideoPaths.buildAdPath(item.videoLink))
+                            FileUtils.delete(VideoPaths.buildAdPath(item.videoLink))
                             MainApp.cacheManager.remove(Md5Utils.md5(item.videoLink))
                         } else {
-                            FileUtils.deleteFile(VideoPaths.buildHashedUrlPath(item.videoLink))
-                            FileUtils.deleteFile(VideoPaths.buildUrlPath(Md5Utils.md5(item.videoLink) + "temp"))
+                            FileUtils.delete(VideoPaths.buildHashedUrlPath(item.videoLink))
+                            FileUtils.delete(VideoPaths.buildUrlPath(Md5Utils.md5(item.videoLink) + "temp"))
                         }
                         // The list is refreshed from page 1 after local files are removed, and the
                         // item is also dropped from the local store used by the offline view.
@@ -605,11 +605,11 @@ class VideoDownloadActivity : BaseAPPActivity() {
                         ToastUtils2.showToast("删除成功")
                         for (item in selected) {
                             if (VideoPaths.isM3u8(item.videoLink)) {
-                                FileUtils.deleteDir(VideoPaths.buildAdPath(item.videoLink))
+                                FileUtils.delete(VideoPaths.buildAdPath(item.videoLink))
                                 MainApp.cacheManager.remove(Md5Utils.md5(item.videoLink))
                             } else {
-                                FileUtils.deleteFile(VideoPaths.buildHashedUrlPath(item.videoLink))
-                                FileUtils.deleteFile(VideoPaths.buildUrlPath(Md5Utils.md5(item.videoLink) + "temp"))
+                                FileUtils.delete(VideoPaths.buildHashedUrlPath(item.videoLink))
+                                FileUtils.delete(VideoPaths.buildUrlPath(Md5Utils.md5(item.videoLink) + "temp"))
                             }
                             DownloadListStore.removeDownload(item)
                         }
@@ -725,7 +725,7 @@ class VideoDownloadActivity : BaseAPPActivity() {
      */
     private fun pauseOrResume(item: DownloadVideoBean, layout: RelativeLayout, btn: CheckBox,
                               status: TextView, progress: ProgressBar, playButton: TextView) {
-        val cacheItem = MainApp.cacheManager.getItem(Md5Utils.md5(item.videoLink))
+        val cacheItem = MainApp.cacheManager.getOrCreate(Md5Utils.md5(item.videoLink))
         // The click has already toggled the box when this runs. Checked therefore means the user
         // asked to pause, and unchecked means the user asked to resume.
         if (btn.isChecked) {
@@ -751,7 +751,7 @@ class VideoDownloadActivity : BaseAPPActivity() {
      */
     private fun bindItem(item: DownloadVideoBean, layout: RelativeLayout, btn: CheckBox,
                          statusText: TextView, progress: ProgressBar, playButton: TextView) {
-        val cacheItem = MainApp.cacheManager.getItem(Md5Utils.md5(item.videoLink))
+        val cacheItem = MainApp.cacheManager.getOrCreate(Md5Utils.md5(item.videoLink))
         // An inactive cache item is shown as paused, and pause() is still called on it.
         if (!cacheItem.isActive()) {
             pauseItem(btn, cacheItem, statusText)

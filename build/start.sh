@@ -1,0 +1,6 @@
+#!/usr/bin/env bash
+# Starts the app in Robolectric, the Android host (src/start/java/com/brilezo/start/AppStart.java):
+#   bash build/start.sh [--ms N] [--deny PERMISSION] [--png FILE] METHOD [ARG...]
+cd "$(dirname "$0")/.." || exit 2
+exec mvn -q -B test-compile exec:exec -Dexec.classpathScope=test -Dexec.executable=java \
+  -Dexec.args="-Drobolectric.usePreinstrumentedJars=false -cp %classpath com.brilezo.start.AppStart $*"
