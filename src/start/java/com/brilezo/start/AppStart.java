@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -13,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.brilezo.MainActivity;
+import com.brilezo.base.ForegroundTracker;
 import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.bridge.ReactMethod;
@@ -90,6 +92,21 @@ public class AppStart {
                     shadowOf(app).grantPermissions(permission);
                 }
             }
+            ForegroundTracker.install(app).addListener(new ForegroundTracker.ForegroundListener() {
+                public void onBecameForeground() {
+                    System.out.println("app went foreground");
+                }
+
+                public void onBecameBackground() {
+                    System.out.println("app went background");
+                }
+
+                public void onActivityCreated2(Activity activity, Bundle bundle) {
+                }
+
+                public void onActivityDestroyed2(Activity activity) {
+                }
+            });
             BackendServer server = new BackendServer(0);
             try {
                 MainActivity main = Robolectric.setupActivity(MainActivity.class);
@@ -124,6 +141,9 @@ public class AppStart {
                 }
                 screenshot(top, png);
                 System.out.println("screenshot: " + png);
+                // The user leaves the app.
+                androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(top);
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
             } finally {
                 server.stop();
             }

@@ -165,7 +165,11 @@ public class VideoDownloadActivityTest {
         CountDownLatch hold = new CountDownLatch(1);
         // Holds the first download request so the running state can be seen.
         OkGo.getInstance().setOkHttpClient(client.newBuilder().addInterceptor(chain -> {
-            if (hold.getCount() > 0 && chain.request().url().toString().endsWith(".mp4")) hold.await();
+            try {
+                if (chain.request().url().toString().endsWith(".mp4")) hold.await();
+            } catch (InterruptedException e) {
+                throw new java.io.IOException(e);
+            }
             return chain.proceed(chain.request());
         }).build());
         try {
