@@ -94,6 +94,8 @@ public class GSYVideoOptionBuilder {
         player.setShowFullAnimation(showFullAnimation);
         player.setNeedLockFull(needLockFull);
         player.setSeekRatio(seekRatio);
-        player.setVideoAllCallBack(callBack);
+        if (callBack != null) {
+            player.setVideoAllCallBack(callBack);
+        }
     }
 }

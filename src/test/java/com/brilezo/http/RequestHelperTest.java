@@ -152,7 +152,7 @@ public class RequestHelperTest {
 
         assertEquals(Progress.LOADING, seen.get(0));
         assertEquals(Progress.FINISH, seen.get(seen.size() - 1));
-        File file = new File(AppPaths.externalStorageRoot, Md5Utils.md5(url));
+        File file = new File(AppPaths.dataRoot, Md5Utils.md5(url));
         assertEquals("video-bytes", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
     }
 }

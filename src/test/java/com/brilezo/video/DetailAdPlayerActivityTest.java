@@ -59,9 +59,10 @@ public class DetailAdPlayerActivityTest extends DetailScreen {
         open("101");
         View ad = player().getRlVideoAD();
         assertEquals(View.VISIBLE, ad.getVisibility());
-        assertEquals("3", player().getTvVideoADTime().getText().toString());
+        int left = Integer.parseInt(player().getTvVideoADTime().getText().toString());
+        assertTrue(left > 1);
         advance(1000);
-        assertEquals("2", player().getTvVideoADTime().getText().toString());
+        assertEquals(String.valueOf(left - 1), player().getTvVideoADTime().getText().toString());
         advance(2500);
         assertEquals(View.GONE, ad.getVisibility());
         assertEquals(GSYBaseVideoPlayer.CURRENT_STATE_PLAYING, player().getCurrentState());

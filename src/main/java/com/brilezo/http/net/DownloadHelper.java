@@ -18,7 +18,7 @@ public class DownloadHelper {
     /** Configure the global OkDownload instance. */
     public static OkDownload configureDownloader(int threadCount) {
         OkDownload okDownload = OkDownload.getInstance();
-        okDownload.setFolder(AppPaths.externalStorageRoot);
+        okDownload.setFolder(AppPaths.dataRoot);
         okDownload.getThreadPool().setCorePoolSize(threadCount);
         return okDownload;
     }

@@ -9,12 +9,15 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
+import com.lzy.okgo.OkGo;
 import com.shuyu.gsyvideoplayer.builder.GSYVideoOptionBuilder;
 import com.shuyu.gsyvideoplayer.listener.VideoAllCallBack;
 import com.shuyu.gsyvideoplayer.utils.OrientationUtils;
 import com.shuyu.gsyvideoplayer.video.GSYADVideoPlayer;
 import com.shuyu.gsyvideoplayer.video.base.GSYBaseVideoPlayer;
 import com.tbruyelle.rxpermissions2.RxPermissions;
+
+import org.simple.eventbus.EventBus;
 
 /**
  * Base of the player screens: a player with an optional ad player in front of it. The subclass
@@ -66,6 +69,7 @@ public abstract class BaseAdDetailActivity extends AppCompatActivity implements 
         orientationUtils = new OrientationUtils(this);
         orientationUtils.setEnable(false);
         initData();
+        EventBus.getDefault().register(this);
     }
 
     protected abstract void setLayout();
@@ -208,6 +212,9 @@ public abstract class BaseAdDetailActivity extends AppCompatActivity implements 
 
     @Override
     protected void onDestroy() {
+        // Requests tagged with this screen are cancelled, as in BaseAPPActivity.
+        OkGo.getInstance().cancelTag(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
         if (getPlayerView() != null) {
             getPlayerView().onVideoReset();

@@ -22,6 +22,7 @@ import com.facebook.react.bridge.RecordingPromise;
 import com.facebook.react.bridge.WritableMap;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,6 +40,12 @@ import okhttp3.mockwebserver.MockWebServer;
 public class GlideLoaderTest {
     private final MockWebServer server = new MockWebServer();
     private final FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+
+    @Before
+    public void setUp() {
+        // Another screen's test may have left Glide set up on an earlier application's cache.
+        Glide.tearDown();
+    }
 
     @After
     public void tearDown() throws Exception {
