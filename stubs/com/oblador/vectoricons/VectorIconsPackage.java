@@ -1,24 +1,9 @@
 // Stand-in for react-native-vector-icons's package (it serves the JavaScript side of React Native, the JavaScript
-// host, not runnable on the JVM): registered by MainApplication, it has no modules here.
+// host, not runnable on the JVM): registered by MainApplication, it has no modules here, as
+// the MainReactPackage stand-in has none.
 package com.oblador.vectoricons;
 
-import com.facebook.react.ReactPackage;
-import com.facebook.react.bridge.NativeModule;
-import com.facebook.react.bridge.ReactApplicationContext;
-import com.facebook.react.uimanager.ViewManager;
+import com.facebook.react.shell.MainReactPackage;
 
-import java.util.Collections;
-import java.util.List;
-
-public class VectorIconsPackage implements ReactPackage {
-
-    @Override
-    public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
-        return Collections.emptyList();
-    }
-
-    @Override
-    public List<ViewManager> createViewManagers(ReactApplicationContext reactContext) {
-        return Collections.emptyList();
-    }
+public class VectorIconsPackage extends MainReactPackage {
 }

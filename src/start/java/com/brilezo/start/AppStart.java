@@ -48,7 +48,7 @@ import static org.robolectric.Shadows.shadowOf;
  * JavaScript side's part: it calls the AndroidNativeTools method named on the command line, runs
  * the main looper, and prints what the app shows and sends back.
  * <p>
- * Arguments: [--ms N] [--deny PERMISSION] [--png FILE] METHOD [ARG...]. In an ARG, {base} is the
+ * Arguments: [--ms N] [--deny PERMISSION] [--png FILE] [MODULE.]METHOD [ARG...]. In an ARG, {base} is the
  * server's URL, {token} a session of this device, {apk} {pic} {video} {m3u8} {safe} its media.
  */
 public class AppStart {
@@ -149,30 +149,38 @@ public class AppStart {
             }
         }
 
-        /** Calls a @ReactMethod of AndroidNativeTools as JavaScript would, with a promise if it takes one. */
+        /**
+         * Calls a @ReactMethod as JavaScript would, with a promise if it takes one: METHOD of
+         * AndroidNativeTools, or MODULE.METHOD of another registered module.
+         */
         private RecordingPromise call(ReactContext react, String name, List<String> values,
                                       BackendServer server) throws Exception {
-            Object module = react.getNativeModule("AndroidNativeTools");
+            String moduleName = name.contains(".") ? name.substring(0, name.indexOf('.')) : "AndroidNativeTools";
+            name = name.substring(name.indexOf('.') + 1);
+            Object module = react.getNativeModule(moduleName);
             for (Method method : module.getClass().getMethods()) {
                 if (!method.getName().equals(name) || !method.isAnnotationPresent(ReactMethod.class)) {
                     continue;
                 }
                 Class<?>[] types = method.getParameterTypes();
                 Object[] params = new Object[types.length];
+                // JavaScript's numbers and booleans arrive as such.
                 RecordingPromise promise = null;
                 int next = 0;
                 for (int i = 0; i < types.length; i++) {
                     if (types[i] == Promise.class) {
                         params[i] = promise = new RecordingPromise();
                     } else {
-                        params[i] = expand(next < values.size() ? values.get(next++) : null, server);
+                        String value = expand(next < values.size() ? values.get(next++) : null, server);
+                        params[i] = types[i] == int.class ? (Object) Integer.parseInt(value)
+                                : types[i] == boolean.class ? (Object) Boolean.parseBoolean(value) : value;
                     }
                 }
-                System.out.println("calling AndroidNativeTools." + name + Arrays.toString(params));
+                System.out.println("calling " + moduleName + "." + name + Arrays.toString(params));
                 method.invoke(module, params);
                 return promise;
             }
-            throw new IllegalArgumentException("AndroidNativeTools has no method " + name);
+            throw new IllegalArgumentException(moduleName + " has no method " + name);
         }
 
         private String expand(String value, BackendServer server) {
