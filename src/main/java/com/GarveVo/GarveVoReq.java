@@ -52,13 +52,21 @@ public class GarveVoReq extends ReactContextBaseJavaModule {
 
             @Override
             public void onResponse(Call call, Response response) {
+                String body = null;
+                IOException error = null;
                 try {
-                    promise.resolve(new a(getReactApplicationContext(), taskId, response.body(), includeChunk).string());
+                    body = new a(getReactApplicationContext(), taskId, response.body(), includeChunk).string();
                 } catch (IOException e) {
-                    promise.reject("fetch_error", e.getMessage());
+                    error = e;
                 } finally {
+                    // The task's config is gone before JavaScript hears the result.
                     configs.remove(taskId);
                     response.close();
+                }
+                if (error != null) {
+                    promise.reject("fetch_error", error.getMessage());
+                } else {
+                    promise.resolve(body);
                 }
             }
         });
