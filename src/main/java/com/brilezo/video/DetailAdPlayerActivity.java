@@ -5,7 +5,7 @@ import android.os.CountDownTimer;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
@@ -1222,13 +1222,16 @@ public class DetailAdPlayerActivity extends BaseAdDetailActivity {
         } else {
             chapterHeadLayout.setVisibility(View.GONE);
         }
-        // The header comment list is created once and reused when a new intent rebinds the detail.
+        // The header comment adapter is created once and reused when a new intent rebinds the
+        // detail; each new header's list is given it.
         if (hotCommentAdapter == null) {
             commentsRecycler.setLayoutManager(new LinearLayoutManager(context, 1, false));
             hotCommentAdapter = new CommentAdapter(R.layout.item_comment);
             commentsRecycler.setAdapter(hotCommentAdapter);
             hotCommentAdapter.setNewData(videoDetailBean.comments);
         } else {
+            commentsRecycler.setLayoutManager(new LinearLayoutManager(context, 1, false));
+            commentsRecycler.setAdapter(hotCommentAdapter);
             hotCommentAdapter.setNewData(videoDetailBean.comments);
         }
         updateCommentCount();
@@ -1720,7 +1723,11 @@ public class DetailAdPlayerActivity extends BaseAdDetailActivity {
         }
     }
 
-    private class ChapterPagerAdapter extends FragmentPagerAdapter {
+    /**
+     * A state pager adapter keeps its fragments in the adapter, not in the FragmentManager under the
+     * position, so the new adapter of a rebind asks getItem for the new detail's fragments.
+     */
+    private class ChapterPagerAdapter extends FragmentStatePagerAdapter {
         private ArrayList<String> titles;
 
         public ChapterPagerAdapter(FragmentManager fragmentManager, ArrayList<String> arrayList) {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Bundle;
@@ -28,12 +29,16 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -53,8 +58,9 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class AppStart {
 
-    public static void main(String[] args) {
-        System.setProperty("start.args", String.join("\n", args));
+    /** The one argument is the file that build/start.sh writes, each argument in it ended by NUL. */
+    public static void main(String[] args) throws Exception {
+        System.setProperty("start.args", new String(Files.readAllBytes(Paths.get(args[0])), StandardCharsets.UTF_8));
         Result result = new JUnitCore().run(Run.class);
         for (Failure failure : result.getFailures()) {
             System.err.println(failure.getTrace());
@@ -66,12 +72,15 @@ public class AppStart {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public static class Run {
         static final String DEVICE_ID = "robolectric-device-1";
+        private String deny;
+        /** The app's open activities, the one in the foreground last. */
+        private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 
         @Test
         public void start() throws Exception {
-            List<String> args = new ArrayList<>(Arrays.asList(System.getProperty("start.args").split("\n")));
+            List<String> args = new ArrayList<>(Arrays.asList(System.getProperty("start.args").split("\0", -1)));
+            args.remove(args.size() - 1);
             long ms = 3000;
-            String deny = null;
             String png = "target/start.png";
             while (!args.isEmpty() && args.get(0).startsWith("--")) {
                 String flag = args.remove(0);
@@ -109,19 +118,20 @@ public class AppStart {
             });
             BackendServer server = new BackendServer(0);
             try {
-                MainActivity main = Robolectric.setupActivity(MainActivity.class);
-                ReactContext react = main.getReactContext();
+                stack.add(Robolectric.buildActivity(MainActivity.class).setup());
+                ReactContext react = ((MainActivity) top()).getReactContext();
                 RecordingPromise promise = args.isEmpty() ? null
                         : call(react, args.get(0), args.subList(1, args.size()), server);
-                Activity top = main;
                 for (long t = 0; t < ms; t += 50) {
                     shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
                     Thread.sleep(50);
                     Intent next;
                     while ((next = shadowOf(app).getNextStartedActivity()) != null) {
-                        top = follow(next, top);
+                        follow(next);
                     }
+                    closeFinished();
                 }
+                Activity top = top();
                 System.out.println("foreground activity: " + top.getClass().getName());
                 List<String> texts = new ArrayList<>();
                 collectTexts(top.getWindow().getDecorView(), texts);
@@ -194,15 +204,47 @@ public class AppStart {
                     .replace("{safe}", server.safeImageUrl());
         }
 
-        /** An activity of the app is started as Android would; any other intent is only shown. */
-        private Activity follow(Intent intent, Activity top) throws Exception {
+        private Activity top() {
+            return stack.get(stack.size() - 1).get();
+        }
+
+        /**
+         * An activity of the app is started as Android would, over the one in the foreground; a
+         * permission request is answered as the user would, refusing only --deny; any other intent
+         * is only shown.
+         */
+        private void follow(Intent intent) throws Exception {
             System.out.println("started: " + intent);
+            if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
+                String[] names = intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+                int[] results = new int[names.length];
+                for (int i = 0; i < names.length; i++) {
+                    results[i] = names[i].equals(deny) ? PackageManager.PERMISSION_DENIED : PackageManager.PERMISSION_GRANTED;
+                }
+                shadowOf(top()).receiveResult(intent, Activity.RESULT_OK, new Intent()
+                        .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                        .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
+                return;
+            }
             if (intent.getComponent() == null
                     || !intent.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
-                return top;
+                return;
             }
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            return Robolectric.buildActivity(type, intent).setup().get();
+            ActivityController<? extends Activity> under = stack.get(stack.size() - 1);
+            under.pause();
+            stack.add(Robolectric.buildActivity(type, intent).setup());
+            under.stop();
+        }
+
+        /** A finished activity is gone, and the one under it shows again. */
+        private void closeFinished() {
+            while (stack.size() > 1 && top().isFinishing()) {
+                ActivityController<? extends Activity> gone = stack.remove(stack.size() - 1);
+                gone.pause();
+                stack.get(stack.size() - 1).restart().resume();
+                gone.stop().destroy();
+            }
         }
 
         private void collectTexts(View view, List<String> texts) {

@@ -69,25 +69,33 @@ public class DetailAdPlayerActivityPanelsTest extends DetailScreen {
 
     @Test
     public void recommendationsPageAndOpen() {
-        open("101");
+        open("102");
         RecyclerView recommend = list(R.id.rv_recommend);
-        waitFor(() -> adapter(recommend).getData().size() == 3);
-        // header, three items and the footer, which asks for page 2; an empty page ends the list
-        assertEquals(5, adapter(recommend).getItemCount());
-        recommend.scrollToPosition(4);
-        waitFor(() -> adapter(recommend).getItemCount() == 4);
+        waitFor(() -> adapter(recommend).getData().size() == 4);
+        // header, four items and the footer, which asks for page 2; an empty page ends the list
+        assertEquals(6, adapter(recommend).getItemCount());
+        recommend.scrollToPosition(5);
+        waitFor(() -> adapter(recommend).getItemCount() == 5);
 
         item(recommend, 1).performClick();
         advance(150);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(DetailAdPlayerActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("102", next.getStringExtra("id"));
+        assertEquals("101", next.getStringExtra("id"));
 
-        item(recommend, 3).performClick();
+        item(recommend, 4).performClick();
         advance(350);
         assertEquals("goRN", react.getEmittedEvents().get(0).name);
         assertTrue(react.getEmittedEvents().get(0).data.toString().contains("vip"));
         assertEquals("com.brilezo.MainActivity", shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        // singleTop: the open screen gets the intent and shows the other video
+        controller.newIntent(next);
+        advance(20);
+        waitFor(() -> text(R.id.tv_name).equals("Harbour Lights"));
+        waitFor(() -> list(R.id.rv_comments).getChildCount() == 3);
+        advance(3500);
+        assertEquals("Harbour Lights Chapter 1", playing());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.brilezo.video;
 
-import android.support.v4.app.FragmentPagerAdapter;
+import android.content.Intent;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -104,7 +105,7 @@ public class DetailAdPlayerActivityTest extends DetailScreen {
         ViewPager pager = activity.findViewById(R.id.viewPager_chapter);
         assertEquals(2, pager.getAdapter().getCount());
         advance(20);
-        View group = ((FragmentPagerAdapter) pager.getAdapter()).getItem(0).getView();
+        View group = ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(0).getView();
         ((ViewGroup) group.findViewById(R.id.flowlayout_chapter)).getChildAt(0).performClick();
         waitFor(() -> playing().endsWith("Chapter 1"));
 
@@ -129,5 +130,18 @@ public class DetailAdPlayerActivityTest extends DetailScreen {
         player().getFullscreenButton().performClick();
         player().getIv_next().performClick();
         waitFor(() -> playing().endsWith("Chapter 2"));
+    }
+
+    @Test
+    public void newIntentRebindsChapterPanel() {
+        open("101");
+        controller.newIntent(new Intent(activity, DetailAdPlayerActivity.class).putExtra("id", "104"));
+        waitFor(() -> text(R.id.tv_name).equals("Long River"));
+        advance(20);
+        SlidingTabLayout tabs = activity.findViewById(R.id.tab_chapter);
+        assertEquals("3", tabs.getTitleView(1).getText().toString());
+        ViewGroup firstPage = activity.findViewById(R.id.viewPager_chapter).findViewById(R.id.flowlayout_chapter);
+        assertEquals(2, firstPage.getChildCount());
+        assertEquals("Part 1", ((TextView) firstPage.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
     }
 }
