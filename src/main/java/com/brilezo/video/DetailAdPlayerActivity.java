@@ -1225,15 +1225,11 @@ public class DetailAdPlayerActivity extends BaseAdDetailActivity {
         // The header comment adapter is created once and reused when a new intent rebinds the
         // detail; each new header's list is given it.
         if (hotCommentAdapter == null) {
-            commentsRecycler.setLayoutManager(new LinearLayoutManager(context, 1, false));
             hotCommentAdapter = new CommentAdapter(R.layout.item_comment);
-            commentsRecycler.setAdapter(hotCommentAdapter);
-            hotCommentAdapter.setNewData(videoDetailBean.comments);
-        } else {
-            commentsRecycler.setLayoutManager(new LinearLayoutManager(context, 1, false));
-            commentsRecycler.setAdapter(hotCommentAdapter);
-            hotCommentAdapter.setNewData(videoDetailBean.comments);
         }
+        commentsRecycler.setLayoutManager(new LinearLayoutManager(context, 1, false));
+        commentsRecycler.setAdapter(hotCommentAdapter);
+        hotCommentAdapter.setNewData(videoDetailBean.comments);
         updateCommentCount();
         commentEdit.setOnEditorActionListener((view, i, keyEvent) -> {
             // 4 is EditorInfo.IME_ACTION_SEND. The field is cleared and the keyboard hidden even
