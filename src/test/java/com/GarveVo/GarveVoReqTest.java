@@ -1,5 +1,6 @@
 package com.GarveVo;
 
+import com.GarveVo.a.a;
 import com.brilezo.MainActivity;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContext;
@@ -17,8 +18,13 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import okhttp3.ResponseBody;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import okio.Buffer;
+import okio.BufferedSource;
+import okio.ForwardingSource;
+import okio.Okio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -81,12 +87,26 @@ public class GarveVoReqTest {
         RecordingPromise chunked = new RecordingPromise();
         req.fetch("chunked", server.url("/f").toString(), 0, 0, true, chunked);
         assertTrue(chunked.await(10000));
+        assertEquals(body, chunked.getValue());
         StringBuilder chunks = new StringBuilder();
         for (Map<String, Object> e : progress("chunked")) {
             chunks.append(e.get("chunk"));
         }
         assertEquals(body, chunks.toString());
         server.shutdown();
+    }
+
+    @Test
+    public void closingTheProgressBodyClosesTheWrappedSource() {
+        boolean[] closed = {false};
+        BufferedSource source = Okio.buffer(new ForwardingSource(new Buffer().writeUtf8("abc")) {
+            @Override
+            public void close() {
+                closed[0] = true;
+            }
+        });
+        new a(context, "t", ResponseBody.create(null, 3, source), false).close();
+        assertTrue(closed[0]);
     }
 
     @Test

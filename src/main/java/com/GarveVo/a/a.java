@@ -80,7 +80,10 @@ public class a extends ResponseBody {
                 args.putString("written", String.valueOf(b));
                 args.putString("total", String.valueOf(com.GarveVo.a.a.this.contentLength()));
                 if (com.GarveVo.a.a.this.d) {
-                    String chunk = sink.readString(Charset.defaultCharset());
+                    // A copy of the bytes this read appended, so the caller's sink keeps them.
+                    Buffer read = new Buffer();
+                    sink.copyTo(read, sink.size() - Math.max(bytesRead, 0), Math.max(bytesRead, 0));
+                    String chunk = read.readString(Charset.defaultCharset());
                     args.putString("chunk", chunk);
                 } else {
                     // The key is always present, so JS can read it without a null check.
@@ -95,8 +98,8 @@ public class a extends ResponseBody {
         }
 
         @Override
-        public void close() {
-
+        public void close() throws IOException {
+            this.a.close();
         }
 
         @Override

@@ -35,6 +35,7 @@ public class ForegroundTracker implements Application.ActivityLifecycleCallbacks
     }
 
     private static ForegroundTracker instance;
+    private static Application application;
 
     /**
      * Starts paused and in background, so the first resume reports foreground.
@@ -48,11 +49,13 @@ public class ForegroundTracker implements Application.ActivityLifecycleCallbacks
     private Runnable pendingBackgroundCheck;
 
     /**
-     * Only the first call registers callbacks; later calls return the same instance.
+     * Only the first call for an application registers callbacks; later calls return the same
+     * instance.
      */
     public static ForegroundTracker install(Application application) {
-        if (instance == null) {
+        if (instance == null || ForegroundTracker.application != application) {
             instance = new ForegroundTracker();
+            ForegroundTracker.application = application;
             application.registerActivityLifecycleCallbacks(instance);
         }
         return instance;

@@ -64,7 +64,7 @@ public class MainApp extends MultiDexApplication {
 
         AppInitializer.getInstance().init(this);
 
-        // Install the global ForegroundTracker listener
+        // Install the global ForegroundTracker listener; install registers it with this application
         ForegroundTracker tracker = ForegroundTracker.install(this);
         // The tracker catches and logs listener exceptions, so a failure here does not stop other
         // listeners.
@@ -94,8 +94,6 @@ public class MainApp extends MultiDexApplication {
                 activityStack.remove(activity);
             }
         });
-
-        registerActivityLifecycleCallbacks(tracker);
     }
 
     /**

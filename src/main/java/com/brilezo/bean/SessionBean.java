@@ -31,11 +31,12 @@ public class SessionBean {
     }
 
     /**
-     * Saved only when the parsed userId is neither blank nor zero; the expiry clock starts now.
+     * Saved only when the text parses and its userId is neither blank nor zero; the expiry clock
+     * starts now.
      */
     public static boolean setCurrentUser(String object) {
         SessionBean user = SessionBean.fromJson(object);
-        if (!StringUtils.isBlankOrZero(user.userId)) {
+        if (user != null && !StringUtils.isBlankOrZero(user.userId)) {
             user.loginAt = System.currentTimeMillis();
             ConfigPrefs.getPrefs().put("current_user", SessionBean.toJson(user));
             return true;

@@ -37,7 +37,7 @@ public class DataCache {
         return getInstance(new File(context.getCacheDir(), cacheName), 50000000, Integer.MAX_VALUE);
     }
 
-    public static DataCache getInstance(File cacheDir, long max_zise, int max_count) {
+    public static synchronized DataCache getInstance(File cacheDir, long max_zise, int max_count) {
         // The map key is the absolute path plus "_pid". Concatenating getAbsoluteFile() gives the
         // same string as getAbsolutePath(), so lookup and insert use one key.
         DataCache manager = instances.get(cacheDir.getAbsoluteFile() + getProcessSuffix());
@@ -65,10 +65,11 @@ public class DataCache {
 
     /**
      * Replaces the key's file with the value. Write errors are only printed. recordFile still runs
-     * in finally, so the file is counted at whatever length it has on disk. Rewriting an existing
-     * key adds to the count and size totals again.
+     * in finally, so the file is counted at whatever length it has on disk. The key's old file is
+     * removed first, so a rewrite replaces its count and size instead of adding to them.
      */
-    public void putBytes(String key, byte[] value) {
+    public synchronized void putBytes(String key, byte[] value) {
+        diskCache.removeKey(key);
         File file = diskCache.keyToFile(key);
         FileOutputStream out = null;
         try {
@@ -202,7 +203,7 @@ public class DataCache {
     }
 
 
-    public boolean remove(String key) {
+    public synchronized boolean remove(String key) {
         return diskCache.removeKey(key);
     }
 
@@ -233,17 +234,20 @@ public class DataCache {
         private void scanExistingFiles() {
             new Thread(new Runnable() {
                 public void run() {
-                    File[] files = cacheDir.listFiles();
-                    if (files != null) {
-                        int size = 0;
-                        int count = 0;
-                        for (File file : files) {
-                            size += fileSize(file);
-                            count += 1;
-                            fileTimes.put(file, file.lastModified());
+                    // Puts and removes wait for the scan, so the totals it sets include them.
+                    synchronized (DataCache.this) {
+                        File[] files = cacheDir.listFiles();
+                        if (files != null) {
+                            int size = 0;
+                            int count = 0;
+                            for (File file : files) {
+                                size += fileSize(file);
+                                count += 1;
+                                fileTimes.put(file, file.lastModified());
+                            }
+                            currentSize.set(size);
+                            currentCount.set(count);
                         }
-                        currentSize.set(size);
-                        currentCount.set(count);
                     }
                 }
             }).start();
@@ -251,11 +255,12 @@ public class DataCache {
 
         /**
          * First evicts until one more file fits under maxCount, then evicts until the new file's
-         * length fits under maxSize. Last, it stamps the file as most recent.
+         * length fits under maxSize, each while anything is left to evict. Last, it stamps the
+         * file as most recent.
          */
         private void recordFile(File file) {
             int curCacheCount = currentCount.get();
-            while (curCacheCount + 1 > maxCount) {
+            while (curCacheCount + 1 > maxCount && !fileTimes.isEmpty()) {
                 long freedSize = evictOldest();
                 currentSize.addAndGet(-freedSize);
                 curCacheCount = currentCount.addAndGet(-1);
@@ -263,7 +268,7 @@ public class DataCache {
             currentCount.addAndGet(1);
             long valueSize = fileSize(file);
             long curCacheSize = currentSize.get();
-            while (curCacheSize + valueSize > maxSize) {
+            while (curCacheSize + valueSize > maxSize && !fileTimes.isEmpty()) {
                 long freedSize = evictOldest();
                 curCacheSize = currentSize.addAndGet(-freedSize);
             }
@@ -275,11 +280,16 @@ public class DataCache {
             fileTimes.put(file, currentTime);
         }
 
+        /**
+         * Only a file that exists is stamped, so a missing key leaves no entry behind.
+         */
         private File touchFile(String key) {
             File file = keyToFile(key);
-            Long currentTime = System.currentTimeMillis();
-            file.setLastModified(currentTime);
-            fileTimes.put(file, currentTime);
+            if (file.exists()) {
+                Long currentTime = System.currentTimeMillis();
+                file.setLastModified(currentTime);
+                fileTimes.put(file, currentTime);
+            }
             return file;
         }
 
@@ -290,11 +300,18 @@ public class DataCache {
         }
 
         /**
-         * Deletes the file. It does not change the map or the size and count totals.
+         * Deletes the file, drops its entry and takes it out of the size and count totals.
          */
         private boolean removeKey(String key) {
-            File file = touchFile(key);
-            return file.delete();
+            File file = keyToFile(key);
+            long size = fileSize(file);
+            if (file.delete()) {
+                fileTimes.remove(file);
+                currentSize.addAndGet(-size);
+                currentCount.addAndGet(-1);
+                return true;
+            }
+            return false;
         }
 
         /**
@@ -325,11 +342,9 @@ public class DataCache {
             }
             // The length is read before deleting, because a deleted file reports 0.
             long fileSize = fileSize(leastRecent);
-            if (leastRecent.delete()) {
-                // The map entry is dropped only when the delete succeeds.
-                fileTimes.remove(leastRecent);
-            }
-            return fileSize;
+            // The entry is dropped even when the delete fails, so it is never picked again.
+            fileTimes.remove(leastRecent);
+            return leastRecent.delete() ? fileSize : 0;
         }
 
         private long fileSize(File file) {

@@ -51,7 +51,7 @@ public class ConfirmDialog extends Dialog {
     }
 
     public ConfirmDialog(Context context, int themeResId) {
-        super(context, R.style.ConfirmDialogStyle);
+        super(context, themeResId);
         this.context = context;
     }
 

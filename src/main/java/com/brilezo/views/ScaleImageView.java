@@ -14,11 +14,11 @@ public class ScaleImageView extends AppCompatImageView {
     private int widthRatio = 0;
     private int heightRatio = 0;
     /**
-     * Reads no attributes. Only the attribute-reading constructors set the ratios, and widthRatio
-     * must be non-zero before measuring.
+     * Takes the default ratios, as the other constructors do when no ratio attribute is given.
      */
     public ScaleImageView(Context context) {
         super(context);
+        readAttributes(context,null);
     }
 
     public ScaleImageView(Context context, AttributeSet attrs) {

@@ -66,8 +66,6 @@ public class StatusView extends RelativeLayout {
         // The second argument is the child index. MATCH_PARENT is -1, which appends the child at
         // the end.
         addView(view,ViewGroup.LayoutParams.MATCH_PARENT,layoutParams);
-        // Must run before canShow becomes true. With canShow true, status 0 would set canShow to
-        // false and keep the view hidden for good.
         setStatus(0);
         canShow = true;
     }
@@ -150,7 +148,6 @@ public class StatusView extends RelativeLayout {
                     }
                     break;
                  default:
-                     canShow = false;
                      if(container != null)
                          container.setVisibility(GONE);
             }

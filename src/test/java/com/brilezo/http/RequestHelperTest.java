@@ -35,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -102,6 +103,12 @@ public class RequestHelperTest {
         assertTrue(form.startsWith("_data="));
         String sent = URLDecoder.decode(form.substring("_data=".length()), "UTF-8");
         assertEquals("{\"page\":\"2\"}", CryptoUtils.decryptFromHex(sent, CryptoUtils.key, CryptoUtils.iv));
+    }
+
+    @Test
+    public void sessionTextThatParsesToNothingIsRefused() {
+        assertFalse(SessionBean.setCurrentUser(""));
+        assertEquals("tok-1", SessionBean.getToken());
     }
 
     @Test

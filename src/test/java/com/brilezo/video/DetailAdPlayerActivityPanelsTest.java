@@ -2,6 +2,7 @@ package com.brilezo.video;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.RatingBar;
@@ -14,9 +15,11 @@ import com.brilezo.bean.UserBean;
 import com.brilezo.http.ApiRequests;
 import com.brilezo.utils.event.RefreshMineHistoryEvent;
 import com.brilezo.views.FeedbackDialog;
+import com.brilezo.views.ScaleImageView;
 import com.brilezo.views.SpeedDialog;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.simple.eventbus.EventBus;
@@ -46,6 +49,14 @@ public class DetailAdPlayerActivityPanelsTest extends DetailScreen {
         EditText edit = activity.findViewById(editId);
         edit.setText(text);
         edit.onEditorAction(EditorInfo.IME_ACTION_SEND);
+    }
+
+    @Test
+    public void scaleImageMadeInCodeTakesTheDefaultRatio() {
+        ScaleImageView image = new ScaleImageView(RuntimeEnvironment.getApplication());
+        image.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        assertEquals(320, image.getMeasuredHeight());
     }
 
     @Test

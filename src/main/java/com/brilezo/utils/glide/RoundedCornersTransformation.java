@@ -17,10 +17,9 @@ import java.security.MessageDigest;
 public class RoundedCornersTransformation extends BitmapTransformation {
 
     /**
-     * The field is static, so the radius from the most recently created instance applies to every
-     * instance.
+     * Each instance keeps its own radius, so requests with different radii do not share one.
      */
-    private static float radius;
+    private final float radius;
 
     public RoundedCornersTransformation(Context context,int radius) {
         // Converts dp to px using the system density, e.g. 8 dp at density 2.0 gives 16 px. The
@@ -39,7 +38,7 @@ public class RoundedCornersTransformation extends BitmapTransformation {
      * @param bitmap 原Bitmap
      * @return 带有圆角的Bitmap
      */
-    private static Bitmap roundBitmap(BitmapPool pool, Bitmap bitmap) {
+    private Bitmap roundBitmap(BitmapPool pool, Bitmap bitmap) {
         if (bitmap == null) {
             return null;
         }
@@ -63,6 +62,7 @@ public class RoundedCornersTransformation extends BitmapTransformation {
 
     @Override
     public void updateDiskCacheKey(MessageDigest messageDigest) {
-
+        // The radius is part of the key, so one image cached at two radii keeps both.
+        messageDigest.update((getClass().getName() + radius).getBytes());
     }
 }

@@ -8,19 +8,19 @@ import com.brilezo.views.StatusView;
 public class StatusViewHelper {
     public static void showLoading(StatusView sv) {
         if (sv != null) {
-            sv.hide();
+            sv.showLoading();
         }
     }
 
     public static void showEmpty(StatusView sv) {
         if (sv != null) {
-            sv.showError();
+            sv.setStatus(2);
         }
     }
 
     public static void showError(StatusView sv) {
         if (sv != null) {
-            sv.showLoading();
+            sv.showError();
         }
     }
 }

@@ -23,8 +23,9 @@ public class M3u8Downloader {
     public static String cacheDir = AppPaths.storageRoot+"11m3u8";
 
     /**
-     * Returns null for any status other than 200. A URI line ending in "m3u8" makes it return the
-     * result for that nested playlist instead, so segments already read here are dropped.
+     * Returns null for any status other than 200, and throws when the key cannot be fetched. A URI
+     * line ending in "m3u8" makes it return the result for that nested playlist instead, so
+     * segments already read here are dropped.
      */
     public static M3u8Playlist downloadPlaylist(String playlistUrl) throws IOException {
         URL url = new URL(playlistUrl);
@@ -51,101 +52,107 @@ public class M3u8Downloader {
 
         float extinf = 0f; // 当前extinf
         String line;
-        while ((line = reader.readLine()) != null) {
+        // Reader and writer are closed however the loop ends, a nested playlist included.
+        try {
+            while ((line = reader.readLine()) != null) {
 
-            //判断是否为密钥行
-            if (line.startsWith("#EXT-X-KEY:METHOD=AES-128,")){
-                String key = extractKeyUri(line);
-                //修改密钥行，指向本地密钥文件
-                String realKeyUrl = line.replace(key,File.separator+Md5Utils.md5(playlistUrl)+"/enc.key");
-                // The key URI now points at enc.key in the MD5 folder, which is the file the key
-                // download below writes.
-                writer.write(realKeyUrl);
-                Logger.log("linekey--->"+key);
-                Logger.log("linexkey--->"+realKeyUrl);
-                Logger.log("line--->"+line);
-            }else if (line.contains(".ts")){
-                // Any line containing ".ts" gets the MD5 folder as a prefix, so segment files have
-                // to be stored in that folder.
-                writer.write(File.separator+Md5Utils.md5(playlistUrl)+File.separator+line);
-            }else{
-                writer.write(line);
-            }
-            writer.newLine();
-            if (line.startsWith("#")) { // #号开头，是注释行，处理特殊意义的标签
-                InputStream in = null;
-                try {
-
-                    //处理密钥
-                    if (line.startsWith("#EXT-X-KEY:METHOD=AES-128,")){
-                        Logger.log("line11111--->"+line);
-                        // This expects URI as the first attribute and IV as the second, each
-                        // written as name=value. Another order or a missing IV throws, and the
-                        // exception is only logged.
-                        String[] keyInfo = line.replace("#EXT-X-KEY:METHOD=AES-128,","").split(",");
-                        String keyUrl = keyInfo[0].split("=")[1];
-                        // Strips the surrounding quotes.
-                        keyUrl = keyUrl.substring(1,keyUrl.length()-1);//加上协议即可下载
-                        // The key path is joined to the protocol, host and port of the requested
-                        // URL, so it must be an absolute path starting with "/". getPort gives -1
-                        // when the URL has no explicit port.
-                        keyUrl = url.getProtocol()+"://"+url.getHost()+":"+url.getPort()+keyUrl;
-                        String IV = keyInfo[1].split("=")[1];
-                        playlist.setIv(IV);
-                        Logger.log("line22222--->"+line);
-
-                        URL keyURL = new URL(keyUrl);
-                        HttpURLConnection conn = (HttpURLConnection) keyURL.openConnection();
-                        if (conn.getResponseCode() != 200) {
-                            // Skips the #EXTINF check below, which this key line would not match
-                            // anyway.
-                            continue;
-                        }
-                        in = conn.getInputStream();
-                        //创建本地文件
-                        File f = new File(cacheDir+File.separator+Md5Utils.md5(playlistUrl)+File.separator+"enc.key");
-                        if (!f.exists()){
-                            f.createNewFile();
-                        }
-                        Logger.log("path--->"+cacheDir+File.separator+Md5Utils.md5(playlistUrl)+File.separator+"enc.key");
-                        FileOutputStream out = new FileOutputStream(f);
-                        int len = 0;
-                        byte[] data = new byte[1024*8192];
-                        while ((len = in.read(data)) != -1) {
-                            out.write(data, 0, len);
-                        }
-                        out.close();
-                    }
-
-                } catch (Exception e) {
-                    e.printStackTrace();
-                } finally {
-                    if (in != null) {
-                        try {in.close();} catch (IOException e) {}
-                    }
+                //判断是否为密钥行
+                if (line.startsWith("#EXT-X-KEY:METHOD=AES-128,")){
+                    String key = extractKeyUri(line);
+                    //修改密钥行，指向本地密钥文件
+                    String realKeyUrl = line.replace(key,File.separator+Md5Utils.md5(playlistUrl)+"/enc.key");
+                    // The key URI now points at enc.key in the MD5 folder, which is the file the key
+                    // download below writes.
+                    writer.write(realKeyUrl);
+                    Logger.log("linekey--->"+key);
+                    Logger.log("linexkey--->"+realKeyUrl);
+                    Logger.log("line--->"+line);
+                }else if (line.contains(".ts")){
+                    // Any line containing ".ts" gets the MD5 folder as a prefix, so segment files have
+                    // to be stored in that folder.
+                    writer.write(File.separator+Md5Utils.md5(playlistUrl)+File.separator+line);
+                }else{
+                    writer.write(line);
                 }
-                if (line.startsWith("#EXTINF:")) { // ts片段信息
-                    // 8 is the length of "#EXTINF:", so "#EXTINF:9.5," yields 9.5. If a title
-                    // follows the comma, parseFloat throws out of this method.
-                    String duration = line.substring(8);
-                    if (duration.endsWith(",")) { // 如果有“,”，把“,”去掉
-                        duration = duration.substring(0, duration.length() - 1);
+                writer.newLine();
+                if (line.startsWith("#")) { // #号开头，是注释行，处理特殊意义的标签
+                    InputStream in = null;
+                    FileOutputStream out = null;
+                    try {
+
+                        //处理密钥
+                        if (line.startsWith("#EXT-X-KEY:METHOD=AES-128,")){
+                            Logger.log("line11111--->"+line);
+                            // This expects URI as the first attribute and the optional IV as the
+                            // second, each written as name=value. Another order throws out of this
+                            // method.
+                            String[] keyInfo = line.replace("#EXT-X-KEY:METHOD=AES-128,","").split(",");
+                            String keyUrl = keyInfo[0].split("=")[1];
+                            // Strips the surrounding quotes.
+                            keyUrl = keyUrl.substring(1,keyUrl.length()-1);//加上协议即可下载
+                            // The key path is joined to the protocol, host and port (when one is given)
+                            // of the requested URL, so it must be an absolute path starting with "/".
+                            keyUrl = url.getProtocol()+"://"+url.getAuthority()+keyUrl;
+                            if (keyInfo.length > 1) {
+                                String IV = keyInfo[1].split("=")[1];
+                                playlist.setIv(IV);
+                            }
+                            Logger.log("line22222--->"+line);
+
+                            URL keyURL = new URL(keyUrl);
+                            HttpURLConnection conn = (HttpURLConnection) keyURL.openConnection();
+                            if (conn.getResponseCode() != 200) {
+                                throw new IOException("HTTP " + conn.getResponseCode() + " " + keyUrl);
+                            }
+                            in = conn.getInputStream();
+                            //创建本地文件
+                            File f = new File(cacheDir+File.separator+Md5Utils.md5(playlistUrl)+File.separator+"enc.key");
+                            if (!f.exists()){
+                                f.createNewFile();
+                            }
+                            Logger.log("path--->"+cacheDir+File.separator+Md5Utils.md5(playlistUrl)+File.separator+"enc.key");
+                            out = new FileOutputStream(f);
+                            int len = 0;
+                            byte[] data = new byte[1024*8192];
+                            while ((len = in.read(data)) != -1) {
+                                out.write(data, 0, len);
+                            }
+                            out.close();
+                        }
+
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        // The rewritten playlist points at the local key, so it cannot play without it.
+                        throw new IOException(e);
+                    } finally {
+                        if (in != null) {
+                            try {in.close();} catch (IOException e) {}
+                        }
+                        if (out != null) {
+                            try {out.close();} catch (IOException e) {}
+                        }
                     }
-                    extinf = Float.parseFloat(duration);
+                    if (line.startsWith("#EXTINF:")) { // ts片段信息
+                        // 8 is the length of "#EXTINF:", so "#EXTINF:9.5,title" yields 9.5.
+                        String duration = line.substring(8);
+                        if (duration.contains(",")) { // 如果有“,”，去掉“,”及其后的标题
+                            duration = duration.substring(0, duration.indexOf(","));
+                        }
+                        extinf = Float.parseFloat(duration);
+                    }
+                } else {
+                    if (line.endsWith("m3u8")) return downloadPlaylist(baseUrl + line); // 嵌套的子播放列表，递归解析
+                    // Each URI line takes the duration from the preceding #EXTINF, which then resets
+                    // to 0.
+                    playlist.addSegment(new TsSegment(line, extinf));
+                    extinf = 0;
                 }
-            } else {
-                if (line.endsWith("m3u8")) return downloadPlaylist(baseUrl + line); // 嵌套的子播放列表，递归解析
-                // Each URI line takes the duration from the preceding #EXTINF, which then resets
-                // to 0.
-                playlist.addSegment(new TsSegment(line, extinf));
-                extinf = 0;
             }
+        } finally {
+            writer.flush();
+            writer.close();
+            reader.close();
         }
-
-        writer.flush();
-        writer.close();
-        reader.close();
-
 
         return playlist;
     }

@@ -26,6 +26,7 @@ import com.lzy.okgo.model.Progress
 import com.lzy.okgo.model.Response
 import com.tbruyelle.rxpermissions2.RxPermissions
 import java.io.File
+import java.io.IOException
 
 object AppUpdater {
 
@@ -89,6 +90,7 @@ object AppUpdater {
                         installApk(dest, context)
                         waitingDialog.dismiss()
                     } catch (e: Exception) {
+                        waitingDialog.dismiss()
                         sendDownloadApkError("install error")
                     }
                 }
@@ -213,6 +215,10 @@ object AppUpdater {
                     val success = FileUtils.rename(response.body(), destFileName)
                     if (success) {
                         FileUtils.delete(AppPaths.APKFileDir + tempName)
+                    }
+                    // A failed rename leaves no picture under the name reported below.
+                    if (!FileUtils.isFileExists(AppPaths.APKFileDir + destFileName)) {
+                        throw IOException("rename failed")
                     }
                     ToastUtils2.showToast("已下载到" + AppPaths.APKFileDir + destFileName)
                     val map = Arguments.createMap()

@@ -137,18 +137,27 @@ public class VideoRouter extends ReactContextBaseJavaModule {
         Logger.log("picurl-->" + picUrl);
         if (mActivity != null) {
             AppUpdater.requestDownload(mActivity, picUrl, promise);
+        } else {
+            // JavaScript still hears back, as from every other outcome of a picture download.
+            WritableMap map = Arguments.createMap();
+            map.putString("downloadPicError", "no activity!!");
+            promise.resolve(map);
         }
     }
 
     @ReactMethod
     public void hideBg() {
         if (mActivity != null) {
-            // Any failure while changing the background is ignored.
-            try {
-                mActivity.getWindow().getDecorView().setBackgroundResource(R.color.color_bg);
+            // Views are changed on the UI thread; any failure while changing the background is
+            // ignored.
+            final Activity activity = mActivity;
+            activity.runOnUiThread(() -> {
+                try {
+                    activity.getWindow().getDecorView().setBackgroundResource(R.color.color_bg);
 
-            } catch (Exception e) {
-            }
+                } catch (Exception e) {
+                }
+            });
         }
     }
 

@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import com.brilezo.utils.glide.loader.GlideRequestManager;
 import com.brilezo.utils.rn.VideoRouter;
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPoolAdapter;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.RecordingPromise;
 import com.facebook.react.bridge.WritableMap;
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.ByteArrayOutputStream;
 
@@ -51,6 +53,18 @@ public class GlideLoaderTest {
     public void tearDown() throws Exception {
         Glide.tearDown();
         server.shutdown();
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void eachRoundedCornersTransformationKeepsItsOwnRadius() {
+        RoundedCornersTransformation small = new RoundedCornersTransformation(activity, 1);
+        RoundedCornersTransformation large = new RoundedCornersTransformation(activity, 10);
+        Bitmap square = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
+        square.eraseColor(Color.RED);
+        // (2, 2) lies inside a 1 px corner and outside a 10 px one.
+        assertEquals(Color.RED, small.transform(new BitmapPoolAdapter(), square, 20, 20).getPixel(2, 2));
+        assertEquals(0, Color.alpha(large.transform(new BitmapPoolAdapter(), square, 20, 20).getPixel(2, 2)));
     }
 
     @Test

@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -82,7 +83,7 @@ public class AndroidNativeToolsTest {
     public void appStartsAndAnswersThroughItsPackages() {
         assertTrue(app instanceof com.brilezo.MainApplication);
         assertSame(main, VideoRouter.mActivity);
-        assertTrue(MainApp.activityStack.contains(main));
+        assertEquals(1, Collections.frequency(MainApp.activityStack, main));
         assertNotNull(react.getNativeModule("GarveVoReq"));
         assertNotNull(react.getViewManager("ReactVideoView"));
         RecordingPromise promise = new RecordingPromise();

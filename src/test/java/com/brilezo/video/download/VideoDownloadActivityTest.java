@@ -37,22 +37,28 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
 import okhttp3.OkHttpClient;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The downloads screen opened as AndroidNativeTools.videoDownload opens it, against the stub backend. */
@@ -256,6 +262,7 @@ public class VideoDownloadActivityTest {
         del.performClick();
         confirm();
         waitFor(() -> adapter().getData().size() == 1);
+        assertEquals("删除", del.getText().toString());
         assertFalse(new File(VideoPaths.buildAdPath(m3u8)).exists());
 
         row(0).performLongClick();
@@ -264,6 +271,74 @@ public class VideoDownloadActivityTest {
         assertFalse(new File(VideoPaths.buildHashedUrlPath(video)).exists());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_empty).getVisibility());
         assertTrue(DownloadListStore.getDownloadList().isEmpty());
+    }
+
+    @Test
+    public void failedReloadShowsTheErrorAndRetryLoadsAgain() throws Exception {
+        OkHttpClient client = OkGo.getInstance().getOkHttpClient();
+        AtomicBoolean offline = new AtomicBoolean();
+        OkGo.getInstance().setOkHttpClient(client.newBuilder().addInterceptor(chain -> {
+            if (offline.get() && chain.request().url().encodedPath().endsWith("video/download")) {
+                throw new IOException("offline");
+            }
+            return chain.proceed(chain.request());
+        }).build());
+        try {
+            open(server.baseUrl());
+            // Page 2 has answered when its footer is gone.
+            waitFor(() -> adapter().getData().size() == 2 && adapter().getItemCount() == 2);
+            View overlay = activity.findViewById(R.id.parentView);
+            assertEquals(View.GONE, overlay.getVisibility());
+
+            // The delete goes through; the reload after it fails.
+            offline.set(true);
+            row(0).performLongClick();
+            confirm();
+            waitFor(() -> text(overlay, R.id.tv_content).equals("网络不给力，请重试"));
+            assertEquals(View.VISIBLE, overlay.getVisibility());
+
+            offline.set(false);
+            overlay.findViewById(R.id.tv_refresh).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            waitFor(() -> adapter().getData().size() == 1 && overlay.getVisibility() == View.GONE);
+        } finally {
+            OkGo.getInstance().setOkHttpClient(client);
+        }
+    }
+
+    @Test
+    public void playlistWithoutPortIvOrPlainTitlesGetsItsKeyAndAMissingKeyFails() throws Exception {
+        MockWebServer web = new MockWebServer();
+        web.enqueue(new MockResponse().setBody("#EXTM3U\n#EXT-X-KEY:METHOD=AES-128,URI=\"/k/enc.key\"\n"
+                + "#EXTINF:2.5,Opening\na.ts\n#EXT-X-ENDLIST\n"));
+        web.enqueue(new MockResponse().setBody("0123456789abcdef"));
+        web.enqueue(new MockResponse().setBody("#EXTM3U\n#EXT-X-KEY:METHOD=AES-128,URI=\"/k/gone.key\",IV=0x01\n"
+                + "#EXTINF:1,\na.ts\n#EXT-X-ENDLIST\n"));
+        web.enqueue(new MockResponse().setResponseCode(404));
+        // The URLs name no port; their requests reach this server as the HTTP proxy.
+        web.start();
+        System.setProperty("http.proxyHost", web.getHostName());
+        System.setProperty("http.proxyPort", String.valueOf(web.getPort()));
+        try {
+            String url = "http://media.test/v/index.m3u8";
+            M3u8Playlist playlist = M3u8Downloader.downloadPlaylist(url);
+            assertEquals(1, playlist.getSegments().size());
+            web.takeRequest();
+            RecordedRequest key = web.takeRequest(5, TimeUnit.SECONDS);
+            assertEquals("GET http://media.test/k/enc.key HTTP/1.1", key.getRequestLine());
+            File dir = new File(M3u8Downloader.cacheDir, Md5Utils.md5(url));
+            assertEquals("0123456789abcdef", new String(Files.readAllBytes(new File(dir, "enc.key").toPath())));
+
+            try {
+                M3u8Downloader.downloadPlaylist("http://media.test/v/other.m3u8");
+                fail("a playlist whose key is missing cannot play");
+            } catch (IOException expected) {
+            }
+        } finally {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+            web.shutdown();
+        }
     }
 
     @Test

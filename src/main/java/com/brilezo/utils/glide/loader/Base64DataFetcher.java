@@ -122,14 +122,13 @@ public class Base64DataFetcher implements DataFetcher<ByteBuffer> {
     }
 
     /**
-     * A fetch failure and a decode failure both pass null to onDataReady rather than calling
-     * onLoadFailed.
+     * A fetch failure and a decode failure both call onLoadFailed.
      */
     @Override
     public void loadData(Priority priority, DataCallback<? super ByteBuffer> callback) {
         String base64 = fetchBase64();
         if (base64 == null) {
-            callback.onDataReady(null);
+            callback.onLoadFailed(new IOException("no image text from " + url));
         } else {
             try {
                 // DEFAULT mode; malformed input throws IllegalArgumentException, which is caught
@@ -137,7 +136,7 @@ public class Base64DataFetcher implements DataFetcher<ByteBuffer> {
                 byte[] bytes = Base64.decode(base64, Base64.DEFAULT);
                 callback.onDataReady(ByteBuffer.wrap(bytes));
             } catch (Exception e) {
-                callback.onDataReady(null);
+                callback.onLoadFailed(e);
             }
         }
     }

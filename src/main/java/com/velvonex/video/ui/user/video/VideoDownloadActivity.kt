@@ -508,7 +508,7 @@ class VideoDownloadActivity : BaseAPPActivity() {
      * @param page 页码，1 为首页
      */
     private fun requestPage(page: Int) {
-        StatusViewHelper.showError(findViewById(R.id.status_view))
+        StatusViewHelper.showLoading(findViewById(R.id.status_view))
         currentPage = page
         val params = HashMap<String, String>()
         params["page"] = page.toString()
@@ -521,10 +521,11 @@ class VideoDownloadActivity : BaseAPPActivity() {
                      * @param result 接口返回的 data 列表
                      */
                     override fun handleSuccess(result: ResponseDataBean<ArrayList<DownloadVideoBean>>?) {
-                        updateDeleteCount()
-                        StatusViewHelper.showLoading(findViewById(R.id.status_view))
+                        findViewById<StatusView>(R.id.status_view).hide()
                         val dataList = result?.data
                         refreshAdapter(dataList, page)
+                        // Counted on the refreshed list, so rows deleted meanwhile no longer count.
+                        updateDeleteCount()
                         // Only an empty first page means the list is empty. An empty later page is
                         // left to LoadMoreHelper.
                         if (page == 1 && (dataList == null || dataList!!.size == 0)) {
@@ -540,13 +541,13 @@ class VideoDownloadActivity : BaseAPPActivity() {
                     }
 
                     /**
-                     * 请求失败即展示空状态并提示错误信息。
+                     * 请求失败即展示网络错误状态（可点击重试）并提示错误信息。
                      *
                      * @param code 错误码
                      * @param msg 错误信息
                      */
                     override fun handleFailure(code: Int, msg: String?) {
-                        StatusViewHelper.showEmpty(findViewById(R.id.status_view))
+                        StatusViewHelper.showError(findViewById(R.id.status_view))
                         ToastUtils2.showToast(msg)
                     }
                 })
