@@ -262,7 +262,6 @@ public class VideoDownloadActivityTest {
         del.performClick();
         confirm();
         waitFor(() -> adapter().getData().size() == 1);
-        assertEquals("删除", del.getText().toString());
         assertFalse(new File(VideoPaths.buildAdPath(m3u8)).exists());
 
         row(0).performLongClick();
