@@ -1,6 +1,5 @@
 package com.GarveVo;
 
-import com.GarveVo.a.a;
 import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
@@ -17,7 +16,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * Fetches a URL for JS, emitting GarveVoProgress events (through a) while the body is read.
+ * Fetches a URL for JS, emitting GarveVoProgress events (through ProgressResponseBody) while the body is read.
  */
 public class GarveVoReq extends ReactContextBaseJavaModule {
 
@@ -31,7 +30,7 @@ public class GarveVoReq extends ReactContextBaseJavaModule {
     }
 
     /** The progress settings of the task, or null when it is not running. */
-    public static GarveVoProgressConfig b(String taskId) {
+    public static GarveVoProgressConfig getProgressConfig(String taskId) {
         return configs.get(taskId);
     }
 
@@ -55,7 +54,7 @@ public class GarveVoReq extends ReactContextBaseJavaModule {
                 String body = null;
                 IOException error = null;
                 try {
-                    body = new a(getReactApplicationContext(), taskId, response.body(), includeChunk).string();
+                    body = new ProgressResponseBody(getReactApplicationContext(), taskId, response.body(), includeChunk).string();
                 } catch (IOException e) {
                     error = e;
                 } finally {

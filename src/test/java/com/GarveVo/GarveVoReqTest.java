@@ -1,6 +1,5 @@
 package com.GarveVo;
 
-import com.GarveVo.a.a;
 import com.brilezo.MainActivity;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContext;
@@ -82,7 +81,7 @@ public class GarveVoReqTest {
             assertEquals("", e.get("chunk"));
         }
         assertEquals(65536, last);
-        assertNull(GarveVoReq.b("plain"));
+        assertNull(GarveVoReq.getProgressConfig("plain"));
 
         RecordingPromise chunked = new RecordingPromise();
         req.fetch("chunked", server.url("/f").toString(), 0, 0, true, chunked);
@@ -105,7 +104,7 @@ public class GarveVoReqTest {
                 closed[0] = true;
             }
         });
-        new a(context, "t", ResponseBody.create(null, 3, source), false).close();
+        new ProgressResponseBody(context, "t", ResponseBody.create(null, 3, source), false).close();
         assertTrue(closed[0]);
     }
 

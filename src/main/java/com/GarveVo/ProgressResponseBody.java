@@ -1,7 +1,5 @@
-package com.GarveVo.a;
+package com.GarveVo;
 
-import com.GarveVo.GarveVoProgressConfig;
-import com.GarveVo.GarveVoReq;
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.WritableMap;
@@ -23,63 +21,63 @@ import okio.Timeout;
  * Wraps a response body so each read can emit a progress event to JS for the task id given at
  * construction. Content type and length come straight from the wrapped body.
  */
-public class a extends ResponseBody {
+public class ProgressResponseBody extends ResponseBody {
 
-    ReactApplicationContext b;
-    ResponseBody c;
-    String a;
-    boolean d = false;
+    ReactApplicationContext reactContext;
+    ResponseBody responseBody;
+    String taskId;
+    boolean includeChunk = false;
 
-    public a(ReactApplicationContext reactContext, String taskId, ResponseBody responseBody, boolean includeChunk) {
-        this.b = reactContext;
-        this.a = taskId;
-        this.c = responseBody;
-        this.d = includeChunk;
+    public ProgressResponseBody(ReactApplicationContext reactContext, String taskId, ResponseBody responseBody, boolean includeChunk) {
+        this.reactContext = reactContext;
+        this.taskId = taskId;
+        this.responseBody = responseBody;
+        this.includeChunk = includeChunk;
     }
 
     @Override
     public MediaType contentType() {
-        return c.contentType();
+        return responseBody.contentType();
     }
 
     @Override
     public long contentLength() {
-        return c.contentLength();
+        return responseBody.contentLength();
     }
 
     @Override
     public BufferedSource source() {
         // Each call wraps the wrapped body's source anew, so the byte count starts from zero for
         // every source obtained here.
-        return Okio.buffer(new a_2(c.source()));
+        return Okio.buffer(new ProgressSource(responseBody.source()));
     }
 
-    private class a_2 implements Source {
+    private class ProgressSource implements Source {
 
-        BufferedSource a;
-        long b = 0;
+        BufferedSource source;
+        long totalBytesRead = 0;
 
-        a_2(BufferedSource source) {
-            this.a = source;
+        ProgressSource(BufferedSource source) {
+            this.source = source;
         }
 
         @Override
         public long read(Buffer sink, long byteCount) throws IOException {
 
-            long bytesRead = this.a.read(sink, byteCount);
+            long bytesRead = this.source.read(sink, byteCount);
             // A read returns -1 at end of stream; clamping to zero keeps the running total from
             // going down.
-            b += bytesRead > 0 ? bytesRead : 0;
-            GarveVoProgressConfig config = GarveVoReq.b(com.GarveVo.a.a.this.a);
-            long contentLength = com.GarveVo.a.a.this.contentLength();
+            totalBytesRead += bytesRead > 0 ? bytesRead : 0;
+            GarveVoProgressConfig config = GarveVoReq.getProgressConfig(taskId);
+            long contentLength = contentLength();
             // No event is sent when no config comes back for the task or when the length is zero.
-            if (config != null && contentLength != 0 && config.shouldReport((float) b / com.GarveVo.a.a.this.contentLength())) {
+            if (config != null && contentLength != 0 && config.shouldReport((float) totalBytesRead / contentLength())) {
                 WritableMap args = Arguments.createMap();
-                args.putString("taskId", com.GarveVo.a.a.this.a);
+                args.putString("taskId", taskId);
                 // Byte counts are sent to JS as strings, not numbers.
-                args.putString("written", String.valueOf(b));
-                args.putString("total", String.valueOf(com.GarveVo.a.a.this.contentLength()));
-                if (com.GarveVo.a.a.this.d) {
+                args.putString("written", String.valueOf(totalBytesRead));
+                args.putString("total", String.valueOf(contentLength()));
+                if (includeChunk) {
                     // A copy of the bytes this read appended, so the caller's sink keeps them.
                     Buffer read = new Buffer();
                     sink.copyTo(read, sink.size() - Math.max(bytesRead, 0), Math.max(bytesRead, 0));
@@ -89,7 +87,7 @@ public class a extends ResponseBody {
                     // The key is always present, so JS can read it without a null check.
                     args.putString("chunk", "");
                 }
-                com.GarveVo.a.a.this.b
+                reactContext
                         .getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
                         .emit("GarveVoProgress", args);
             }
@@ -99,7 +97,7 @@ public class a extends ResponseBody {
 
         @Override
         public void close() throws IOException {
-            this.a.close();
+            this.source.close();
         }
 
         @Override
