@@ -19,16 +19,16 @@ public class ForegroundTracker implements Application.ActivityLifecycleCallbacks
     public final static String TAG;
 
     static {
-        TAG = "com.brilezo.base.c";
+        TAG = ForegroundTracker.class.getName();
     }
 
     public interface ForegroundListener {
 
         void onBecameForeground();
 
-        void onActivityDestroyed2(Activity activity);
+        void onActivityDestroyed(Activity activity);
 
-        void onActivityCreated2(Activity activity, Bundle bundle);
+        void onActivityCreated(Activity activity, Bundle bundle);
 
         void onBecameBackground();
 
@@ -122,7 +122,7 @@ public class ForegroundTracker implements Application.ActivityLifecycleCallbacks
 
         for (ForegroundListener l : listeners) {
             try {
-                l.onActivityCreated2(activity, savedInstanceState);
+                l.onActivityCreated(activity, savedInstanceState);
             } catch (Exception e) {
                 Logger.log(TAG, "Listener threw exception!: " + e);
             }
@@ -134,7 +134,7 @@ public class ForegroundTracker implements Application.ActivityLifecycleCallbacks
 
         for (ForegroundListener l : listeners) {
             try {
-                l.onActivityDestroyed2(activity);
+                l.onActivityDestroyed(activity);
             } catch (Exception e) {
                 Logger.log(TAG, "Listener threw exception!: " + e);
             }

@@ -84,13 +84,13 @@ public class MainApp extends MultiDexApplication {
             }
 
             @Override
-            public void onActivityCreated2(Activity activity, Bundle bundle) {
+            public void onActivityCreated(Activity activity, Bundle bundle) {
                 // Every created activity stays in activityStack until its destroy callback.
                 activityStack.add(activity);
             }
 
             @Override
-            public void onActivityDestroyed2(Activity activity) {
+            public void onActivityDestroyed(Activity activity) {
                 activityStack.remove(activity);
             }
         });

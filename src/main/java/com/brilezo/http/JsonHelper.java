@@ -17,9 +17,9 @@ public class JsonHelper {
     }
 
     /**
-     * A Class loses generic arguments; use fromJson2 for generic targets.
+     * A Class loses generic arguments; use the Type overload for generic targets.
      */
-    public static <T> T fromJson3(String jsonString, Class<T> clazz) {
+    public static <T> T fromJson(String jsonString, Class<T> clazz) {
         Gson gson = getGson();
         T t = gson.fromJson(jsonString, clazz);
         return t;
@@ -28,7 +28,7 @@ public class JsonHelper {
     /**
      * Takes a full Type so generic parameters such as ResponseDataBean<UserBean> survive.
      */
-    public static <T> T fromJson2(String jsonString, Type type) {
+    public static <T> T fromJson(String jsonString, Type type) {
         Gson gson = getGson();
         T t = gson.fromJson(jsonString, type);
         return t;

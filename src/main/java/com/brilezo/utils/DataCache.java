@@ -101,7 +101,7 @@ public class DataCache {
      * Returns null when the file is missing, expired or unreadable. Reading refreshes the entry's
      * access time, so entries that are read are evicted later.
      */
-    public byte[] getBytes2(String key) {
+    public byte[] getBytes(String key) {
         RandomAccessFile RAFile = null;
         boolean removeFile = false;
         try {
@@ -172,7 +172,7 @@ public class DataCache {
      * the type they stored.
      */
     public Object getObject(String key) {
-        byte[] data = getBytes2(key);
+        byte[] data = getBytes(key);
         if (data != null) {
             ByteArrayInputStream bais = null;
             ObjectInputStream ois = null;

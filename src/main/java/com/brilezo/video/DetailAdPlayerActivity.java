@@ -727,7 +727,7 @@ public class DetailAdPlayerActivity extends BaseAdDetailActivity {
         ImageView iv_VideoADImg = ((VideoPlayer) getDetailPlayer().getCurrentPlayer()).getIvVideoADImg();
         final TextView tv_VideoADTime = ((VideoPlayer) getDetailPlayer().getCurrentPlayer()).getTvVideoADTime();
         rl_VideoAD.setVisibility(View.VISIBLE);
-        GlideLoader.load2(this, aDBean.img, iv_VideoADImg);
+        GlideLoader.load(this, aDBean.img, iv_VideoADImg);
         tv_VideoADTime.setText(aDBean.time);
         rl_VideoAD.setOnClickListener(view -> {
             LinkRouter.openLink(DetailAdPlayerActivity.this, aDBean.link, videoId);

@@ -110,10 +110,10 @@ public class AppStart {
                     System.out.println("app went background");
                 }
 
-                public void onActivityCreated2(Activity activity, Bundle bundle) {
+                public void onActivityCreated(Activity activity, Bundle bundle) {
                 }
 
-                public void onActivityDestroyed2(Activity activity) {
+                public void onActivityDestroyed(Activity activity) {
                 }
             });
             BackendServer server = new BackendServer(0);

@@ -28,18 +28,18 @@ public class DataCacheTest {
     public void rewritesMissesAndOversizedValuesKeepTheLimitWithoutHanging() throws Exception {
         DataCache cache = DataCache.getInstance(folder.newFolder(), 100, Integer.MAX_VALUE);
         inTime(() -> {
-            cache.getBytes2("missing");
+            cache.getBytes("missing");
             // The stored list is written again on every change: each write replaces the last one.
             for (int i = 0; i < 10; i++) {
                 cache.putBytes("list", new byte[40]);
             }
             cache.putBytes("other", new byte[40]);
         });
-        assertEquals(40, cache.getBytes2("list").length);
-        assertEquals(40, cache.getBytes2("other").length);
+        assertEquals(40, cache.getBytes("list").length);
+        assertEquals(40, cache.getBytes("other").length);
         // A value over the limit evicts all there is and is kept itself.
         inTime(() -> cache.putBytes("big", new byte[150]));
-        assertEquals(150, cache.getBytes2("big").length);
-        assertNull(cache.getBytes2("list"));
+        assertEquals(150, cache.getBytes("big").length);
+        assertNull(cache.getBytes("list"));
     }
 }

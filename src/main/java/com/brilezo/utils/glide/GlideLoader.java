@@ -13,7 +13,7 @@ import com.brilezo.R;
  */
 public class GlideLoader {
 
-    public static void load2(Context context,String url,ImageView view){
+    public static void load(Context context,String url,ImageView view){
         try {
             // 配置策略
             RequestOptions requestOptions = new RequestOptions();

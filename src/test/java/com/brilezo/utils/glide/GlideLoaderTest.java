@@ -106,7 +106,7 @@ public class GlideLoaderTest {
                 + Base64.encodeToString(png.toByteArray(), Base64.NO_WRAP)));
         ImageView view = new ImageView(activity);
         view.setLayoutParams(new ViewGroup.LayoutParams(image.getWidth(), image.getHeight()));
-        GlideLoader.load2(activity, server.url("/poster.safe.txt").toString(), view);
+        GlideLoader.load(activity, server.url("/poster.safe.txt").toString(), view);
         for (int i = 0; i < 200 && view.getDrawable() == null; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
