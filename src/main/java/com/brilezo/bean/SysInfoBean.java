@@ -36,21 +36,21 @@ public class SysInfoBean {
     /**
      * Returns null for missing or unparseable input, so getSys can return null.
      */
-    public static SysInfoBean fromJson(String currentUser) {
+    public static SysInfoBean fromJson(String json) {
         SysInfoBean sysInfoBean = null;
         try {
-            sysInfoBean = new Gson().fromJson(currentUser, SysInfoBean.class);
+            sysInfoBean = new Gson().fromJson(json, SysInfoBean.class);
         } catch (Exception e) {
         }
         return sysInfoBean;
     }
 
     public static String toJson(SysInfoBean sysInfo) {
-        String currentUser = "";
+        String json = "";
         try {
-            currentUser = new Gson().toJson(sysInfo);
+            json = new Gson().toJson(sysInfo);
         } catch (Exception e) {
         }
-        return currentUser;
+        return json;
     }
 }

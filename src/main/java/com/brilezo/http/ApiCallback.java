@@ -71,20 +71,20 @@ public abstract class ApiCallback<T> extends AbsCallback<T> {
                     // String targets get the decrypted text as-is, without JSON parsing.
                     if (type == String.class) { //实际类型为String，直接返回String
                         jsonObject.put("data", dataJson);//解密后
-                        result = JsonHelper.fromJson2(jsonObject.toString(), source);
+                        result = JsonHelper.fromJson(jsonObject.toString(), source);
                     } else {
                         // Set when dataJson is not a JSON object. The array is tried next; if both
                         // fail, "data" keeps the text as received.
-                        boolean isJsonObject = false;
+                        boolean notJsonObject = false;
                         try {
                             JSONObject json = new JSONObject(dataJson);
                             // Replacing the string with parsed JSON lets Gson map nested fields
                             // into the target type.
                             jsonObject.put("data", json);
                         } catch (JSONException e) {
-                            isJsonObject = true;
+                            notJsonObject = true;
                         }
-                        if (isJsonObject) {
+                        if (notJsonObject) {
                             try {
                                 JSONArray array = new JSONArray(dataJson);
                                 jsonObject.put("data", array);
@@ -93,14 +93,14 @@ public abstract class ApiCallback<T> extends AbsCallback<T> {
                         }
                         // source keeps the full generic type, so data is built as the real element
                         // type.
-                        result = JsonHelper.fromJson2(jsonObject.toString(), source);
+                        result = JsonHelper.fromJson(jsonObject.toString(), source);
                     }
                     response.close();
                     return (T) result;
                 } else {
-                    ResponseNoDataBean result0 = JsonHelper.fromJson3(jsonObject.toString(), ResponseNoDataBean.class);
+                    ResponseNoDataBean noDataResult = JsonHelper.fromJson(jsonObject.toString(), ResponseNoDataBean.class);
                     response.close();
-                    return (T) result0.toResponseDataBean();
+                    return (T) noDataResult.toResponseDataBean();
                 }
             }
             case "n":
@@ -215,11 +215,11 @@ public abstract class ApiCallback<T> extends AbsCallback<T> {
     /**
      * Input is hex text, decoded with the shared CryptoUtils key and iv.
      */
-    private String decryptData(String dataDecrypted) {
+    private String decryptData(String data) {
         if (isEncrypted()) {
-            return CryptoUtils.decryptFromHex(dataDecrypted, CryptoUtils.key, CryptoUtils.iv);
+            return CryptoUtils.decryptFromHex(data, CryptoUtils.key, CryptoUtils.iv);
         } else {
-            return dataDecrypted;
+            return data;
         }
     }
 }

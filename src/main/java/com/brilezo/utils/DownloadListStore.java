@@ -56,18 +56,18 @@ public class DownloadListStore {
      * the result and from the stored list.
      */
     public static ArrayList<DownloadVideoBean> getDownloadList() {
-        ArrayList<DownloadVideoBean> r = new ArrayList<>();
+        ArrayList<DownloadVideoBean> existing = new ArrayList<>();
         ArrayList<DownloadVideoBean> downloadList = (ArrayList<DownloadVideoBean>) MainApp.fileCache.getObject("download_list_video");
         if (downloadList == null) {
             downloadList = new ArrayList<>();
         }
         for (DownloadVideoBean v : downloadList) {
             if (FileUtils.isFileExists(VideoPaths.buildHashedUrlPath(v.videoLink))) {
-                r.add(v);
+                existing.add(v);
             }
         }
-        MainApp.fileCache.putObject("download_list_video", r);
-        return r;
+        MainApp.fileCache.putObject("download_list_video", existing);
+        return existing;
     }
 
 }

@@ -24,9 +24,9 @@ public class LinkRouter {
             return;
         }
         if (link.startsWith("video://")) {
-            String url = link.replace("video://", "");
+            String id = link.replace("video://", "");
             Intent intent = new Intent(ctx, DetailAdPlayerActivity.class);
-            intent.putExtra("id", url);
+            intent.putExtra("id", id);
             ctx.startActivity(intent);
             return;
         }

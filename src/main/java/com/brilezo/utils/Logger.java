@@ -9,6 +9,6 @@ public class Logger {
     public static void log(String msg) {
     }
 
-    public static void log(String msg, String tag) {
+    public static void log(String tag, String msg) {
     }
 }

@@ -12,9 +12,9 @@ public class WindowUiUtils {
      * change, such as when the user reveals the bars. This replaces any earlier listener on the
      * decor view.
      */
-    public static void setImmersiveMode(final Window activity) {
-        activity.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
-        activity.getDecorView().setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
+    public static void setImmersiveMode(final Window window) {
+        window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
+        window.getDecorView().setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
             @Override
             public void onSystemUiVisibilityChange(int visibility) {
                 int newUiOptions = 0;
@@ -35,7 +35,7 @@ public class WindowUiUtils {
                     newUiOptions |= View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION;
                     newUiOptions |= View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
                 }
-                activity.getDecorView().setSystemUiVisibility(newUiOptions);
+                window.getDecorView().setSystemUiVisibility(newUiOptions);
             }
         });
     }
@@ -43,9 +43,9 @@ public class WindowUiUtils {
     /**
      * Hides only the status bar, and reapplies it whenever the system shows it again.
      */
-    public static void setLowProfileMode(final Window activity) {
-        activity.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
-        activity.getDecorView().setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
+    public static void setLowProfileMode(final Window window) {
+        window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
+        window.getDecorView().setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
             @Override
             public void onSystemUiVisibilityChange(int visibility) {
                 int newUiOptions = 0;
@@ -54,21 +54,21 @@ public class WindowUiUtils {
                 } else {
                     newUiOptions = View.SYSTEM_UI_FLAG_LOW_PROFILE | View.SYSTEM_UI_FLAG_FULLSCREEN;
                 }
-                activity.getDecorView().setSystemUiVisibility(newUiOptions);
+                window.getDecorView().setSystemUiVisibility(newUiOptions);
             }
         });
     }
 
     /**
-     * Sets only FLAG_NOT_FOCUSABLE, so the window takes no input focus until clearFullscreenFlag
+     * Sets only FLAG_NOT_FOCUSABLE, so the window takes no input focus until clearNotFocusableFlag
      * removes it.
      */
-    public static void addFullscreenFlag(Window activity) {
-        activity.setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
+    public static void addNotFocusableFlag(Window window) {
+        window.setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
     }
 
-    public static void clearFullscreenFlag(Window activity) {
-        activity.clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
+    public static void clearNotFocusableFlag(Window window) {
+        window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
     }
 
 }

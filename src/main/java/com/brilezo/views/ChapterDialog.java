@@ -111,14 +111,14 @@ public class ChapterDialog extends Dialog {
     @Override
     public void show() {
         try {
-            WindowUiUtils.addFullscreenFlag(getWindow());
+            WindowUiUtils.addNotFocusableFlag(getWindow());
         } catch (Exception e) {
             e.printStackTrace();
         }
         super.show();
         try {
             WindowUiUtils.setImmersiveMode(getWindow());
-            WindowUiUtils.clearFullscreenFlag(getWindow());
+            WindowUiUtils.clearNotFocusableFlag(getWindow());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -70,10 +70,10 @@ public class ClearEditText extends AppCompatEditText implements TextWatcher, Vie
     }
 
     @Override
-    public void onFocusChange(View view, boolean b) {
+    public void onFocusChange(View view, boolean focused) {
         // Cached so that text set while unfocused does not show the icon.
-        this.hasFocus = b;
-        if (b) {
+        this.hasFocus = focused;
+        if (focused) {
             setClearIconVisible(getText().length() > 0);
         }else {
             setClearIconVisible(false);

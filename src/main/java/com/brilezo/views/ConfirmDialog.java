@@ -98,14 +98,14 @@ public class ConfirmDialog extends Dialog {
     @Override
     public void show() {
         try {
-            WindowUiUtils.addFullscreenFlag(getWindow());
+            WindowUiUtils.addNotFocusableFlag(getWindow());
         } catch (Exception e) {
             e.printStackTrace();
         }
         super.show();
         try {
             WindowUiUtils.setImmersiveMode(getWindow());
-            WindowUiUtils.clearFullscreenFlag(getWindow());
+            WindowUiUtils.clearNotFocusableFlag(getWindow());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -124,15 +124,14 @@ public class ConfirmDialog extends Dialog {
     }
 
     /**
-     * A blank text hides the cancel button. Note that setSpaceVisible(true) hides the spacer and
-     * false shows it.
+     * A blank text hides the cancel button and the spacer; other text shows both.
      */
     public void setCancelText(String text) {
         if (StringUtils.isBlank(text)) {
             cancelView.setVisibility(View.GONE);
-            setSpaceVisible(true);
+            setSpaceHidden(true);
         } else {
-            setSpaceVisible(false);
+            setSpaceHidden(false);
             cancelView.setVisibility(View.VISIBLE);
             cancelView.setText(text);
         }
@@ -150,22 +149,21 @@ public class ConfirmDialog extends Dialog {
     }
 
     /**
-     * The flag is inverted: true sets the spacer GONE. The null guard lets this run before the
-     * views are inflated.
+     * The null guard lets this run before the views are inflated.
      */
-    public void setSpaceVisible(boolean visible) {
+    public void setSpaceHidden(boolean hidden) {
         if (spaceView == null) {
             return;
         }
-        if (visible) {
+        if (hidden) {
             spaceView.setVisibility(View.GONE);
         } else {
             spaceView.setVisibility(View.VISIBLE);
         }
     }
 
-    public void setConfirmText(String title) {
-        confirmView.setText(title);
+    public void setConfirmText(String text) {
+        confirmView.setText(text);
     }
 
     public interface ConfirmListener {
@@ -178,10 +176,10 @@ public class ConfirmDialog extends Dialog {
 
     private class ButtonClickListener implements android.view.View.OnClickListener {
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View view) {
             // confirmListener must be set before any button is tapped, since it is not
             // null-checked. dismiss() runs for every click, including ids not listed here.
-            switch (arg0.getId()) {
+            switch (view.getId()) {
                 case R.id.tv_confirm:
                     confirmListener.onConfirm();
                     break;

@@ -44,14 +44,14 @@ public class LoadingDialog extends Dialog {
     @Override
     public void show() {
         try {
-            WindowUiUtils.addFullscreenFlag(getWindow());
+            WindowUiUtils.addNotFocusableFlag(getWindow());
         } catch (Exception e) {
             e.printStackTrace();
         }
         super.show();
         try {
             WindowUiUtils.setLowProfileMode(getWindow());
-            WindowUiUtils.clearFullscreenFlag(getWindow());
+            WindowUiUtils.clearNotFocusableFlag(getWindow());
         } catch (Exception e) {
             e.printStackTrace();
         }

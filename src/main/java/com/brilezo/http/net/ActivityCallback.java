@@ -20,7 +20,7 @@ public abstract class ActivityCallback<T> extends ApiCallback<T> {
     }
 
     @Override
-    public boolean verifySign(String sign, String method, String data) {
+    public boolean verifySign(String jsonStr, String dataStr, String sign) {
         return true;
     }
 
