@@ -60,7 +60,6 @@ import com.brilezo.views.FeedbackDialog;
 import com.brilezo.views.GestureDialog;
 import com.brilezo.views.SpeedDialog;
 import com.flyco.tablayout.SlidingTabLayout;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.shuyu.gsyvideoplayer.builder.GSYVideoOptionBuilder;
 import com.shuyu.gsyvideoplayer.cache.CacheFactory;
 import com.shuyu.gsyvideoplayer.cache.ProxyCacheManager;
@@ -248,7 +247,7 @@ public class DetailAdPlayerActivity extends BaseAdDetailActivity {
                     try {
                         WindowUiUtils.setImmersiveMode(DetailAdPlayerActivity.this.getWindow());
                     } catch (Exception e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
                     Logger.log("onFull-->full");
                     if (DetailAdPlayerActivity.this.firstFullFlag) {
@@ -265,7 +264,7 @@ public class DetailAdPlayerActivity extends BaseAdDetailActivity {
                     try {
                         WindowUiUtils.setLowProfileMode(DetailAdPlayerActivity.this.getWindow());
                     } catch (Exception e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
                     Logger.log("onNotFull-->onNotFull");
                     DetailAdPlayerActivity.this.dismissFirstFullTip();
@@ -420,7 +419,7 @@ public class DetailAdPlayerActivity extends BaseAdDetailActivity {
         try {
             name = videoDetail.name;
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         dialog.setNumText(ColorTextBuilder.buildHighlightText("是否花费",
                 childVideoBean.point + "金币",
@@ -470,7 +469,7 @@ public class DetailAdPlayerActivity extends BaseAdDetailActivity {
                 checkAndPlayChapter(false, i, childVideos.get(i));
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -660,20 +659,20 @@ public class DetailAdPlayerActivity extends BaseAdDetailActivity {
             // starts at 0.
             seekTime = Long.parseLong(videoDetail.playTime) * 1000;
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             seekTime = 0;
         }
         String link = "";
         try {
             link = currentChild.link;
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         String title = "";
         try {
             title = videoDetail.name + " " + currentChild.name;
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         GSYVideoOptionBuilder builder = createOptionBuilder()
                 .setCacheWithPlay(true)
@@ -790,7 +789,7 @@ public class DetailAdPlayerActivity extends BaseAdDetailActivity {
             getDetailPlayer().getCurrentPlayer().onVideoReset();
             getAdPlayer().getCurrentPlayer().onVideoReset();
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         super.onDestroy();
     }
@@ -981,7 +980,7 @@ public class DetailAdPlayerActivity extends BaseAdDetailActivity {
                             try {
                                 DetailAdPlayerActivity.this.currentChild = DetailAdPlayerActivity.this.childVideos.get(0);
                             } catch (Exception e) {
-                                ThrowableExtension.printStackTrace(e);
+                                e.printStackTrace();
                             }
                         }
                         if (DetailAdPlayerActivity.this.currentChild == null) {
@@ -1266,7 +1265,7 @@ public class DetailAdPlayerActivity extends BaseAdDetailActivity {
                 // updated before this runs, as playChild does.
                 chapterAdapter.selectPosition(currentIndex);
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
     }
