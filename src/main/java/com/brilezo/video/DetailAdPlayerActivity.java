@@ -13,6 +13,7 @@ import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -116,7 +117,7 @@ public class DetailAdPlayerActivity extends BaseAdDetailActivity {
     private TextView scoreConfirmText;
     private TextView scoreDescText;
     private RatingBar scoreRatingBar;
-    private GestureDialog loadingDialog;
+    private GestureDialog firstFullTipDialog;
     private SpeedDialog speedDialog;
     private VideoDetailBean.ChildVideoBean currentChild;
     private int currentIndex;
@@ -150,7 +151,7 @@ public class DetailAdPlayerActivity extends BaseAdDetailActivity {
     private TextView actorsText;
     private TextView descVideoText;
     private ImageView chapterDelImage;
-    private FeedbackDialog shareDialog;
+    private FeedbackDialog feedbackDialog;
     private View blackView;
     private ImageView backImage;
     private ImageView startImage;
@@ -233,10 +234,10 @@ public class DetailAdPlayerActivity extends BaseAdDetailActivity {
         loadVideoDetail();
         detailPlayer.setLockClickListener(new LockClickListener() {
             @Override
-            public void onClick(View view, boolean z) {
+            public void onClick(View view, boolean lock) {
                 // Rotation follows the screen lock: disabled while locked, enabled when unlocked.
                 if (DetailAdPlayerActivity.this.orientationUtils != null) {
-                    DetailAdPlayerActivity.this.orientationUtils.setEnable(!z);
+                    DetailAdPlayerActivity.this.orientationUtils.setEnable(!lock);
                 }
             }
         });
@@ -256,7 +257,7 @@ public class DetailAdPlayerActivity extends BaseAdDetailActivity {
                         SPUtils.getInstance().put("is_first_full", false);
                     }
                     DetailAdPlayerActivity.this.showPlayerControls();
-                    DetailAdPlayerActivity.this.dismissShareDialog();
+                    DetailAdPlayerActivity.this.dismissFeedbackDialog();
                 }
 
                 @Override
@@ -280,11 +281,9 @@ public class DetailAdPlayerActivity extends BaseAdDetailActivity {
         detailPlayer.setReleaseWhenLossAudio(false);
         detailPlayer.setGSYVideoProgressListener(new GSYVideoProgressListener() {
             @Override
-            public void onProgress(int i, int i2, int i3, int i4) {
-                // The third argument is the current position in milliseconds; e.g. 95400 ms
-                // becomes 95 seconds.
-                int i5 = i3 / 1000;
-                DetailAdPlayerActivity.this.playedSeconds = i5;
+            public void onProgress(int progress, int secProgress, int currentPosition, int duration) {
+                // currentPosition is in milliseconds; e.g. 95400 ms becomes 95 seconds.
+                DetailAdPlayerActivity.this.playedSeconds = currentPosition / 1000;
                 // After one report, reportPlayTime clears this flag, so later ticks stop reporting
                 // until resetState sets it again. onPause still saves regardless of the flag.
                 if (DetailAdPlayerActivity.this.progressSaveEnabled) {
@@ -298,24 +297,24 @@ public class DetailAdPlayerActivity extends BaseAdDetailActivity {
      * These casts require the current player to be a VideoPlayer.
      */
     private void hidePlayerControls() {
-        ((VideoPlayer) getDetailPlayer().getCurrentPlayer()).getSpeedView().setVisibility(8);
-        ((VideoPlayer) getDetailPlayer().getCurrentPlayer()).getIv_next().setVisibility(8);
-        ((VideoPlayer) getDetailPlayer().getCurrentPlayer()).getTv_xuanji().setVisibility(8);
+        ((VideoPlayer) getDetailPlayer().getCurrentPlayer()).getSpeedView().setVisibility(View.GONE);
+        ((VideoPlayer) getDetailPlayer().getCurrentPlayer()).getIv_next().setVisibility(View.GONE);
+        ((VideoPlayer) getDetailPlayer().getCurrentPlayer()).getTv_xuanji().setVisibility(View.GONE);
     }
 
     private void showPlayerControls() {
-        ((VideoPlayer) getDetailPlayer().getCurrentPlayer()).getSpeedView().setVisibility(0);
+        ((VideoPlayer) getDetailPlayer().getCurrentPlayer()).getSpeedView().setVisibility(View.VISIBLE);
         ((VideoPlayer) getDetailPlayer().getCurrentPlayer()).getSpeedView().setOnClickListener(
                 view -> showSpeedDialog(getDetailPlayer().getCurrentPlayer().getSpeed()));
         // Only series categories "2", "3" and "4" get a next-chapter button in fullscreen.
         if (isSeriesCategory()) {
-            ((VideoPlayer) getDetailPlayer().getCurrentPlayer()).getIv_next().setVisibility(0);
+            ((VideoPlayer) getDetailPlayer().getCurrentPlayer()).getIv_next().setVisibility(View.VISIBLE);
             ((VideoPlayer) getDetailPlayer().getCurrentPlayer()).getIv_next().setOnClickListener(
                     view -> playNextChapter());
         } else {
-            ((VideoPlayer) getDetailPlayer().getCurrentPlayer()).getIv_next().setVisibility(8);
+            ((VideoPlayer) getDetailPlayer().getCurrentPlayer()).getIv_next().setVisibility(View.GONE);
         }
-        ((VideoPlayer) getDetailPlayer().getCurrentPlayer()).getTv_xuanji().setVisibility(0);
+        ((VideoPlayer) getDetailPlayer().getCurrentPlayer()).getTv_xuanji().setVisibility(View.VISIBLE);
         ((VideoPlayer) getDetailPlayer().getCurrentPlayer()).getTv_xuanji().setOnClickListener(
                 view -> showChapterDialog());
     }
@@ -341,12 +340,12 @@ public class DetailAdPlayerActivity extends BaseAdDetailActivity {
             RequestHelper.postWithToken("/video/check", hashMap).tag(this)
                     .execute(new ActivityCallback<ResponseDataBean<CheckBean>>(this) {
                         @Override
-                        public void handleFailure(int i, String str) {
+                        public void handleFailure(int code, String errorMsg) {
                             // Re-selects currentIndex in the chapter strip and chapter dialog. A
                             // chapter click highlights the new item before the check, so this
                             // moves the highlight back when playback does not switch.
                             DetailAdPlayerActivity.this.onChapterChanged();
-                            ToastUtils2.showToast(str);
+                            ToastUtils2.showToast(errorMsg);
                         }
 
                         @Override
@@ -366,7 +365,7 @@ public class DetailAdPlayerActivity extends BaseAdDetailActivity {
                                 // Shows the start button again for the opening chapter, so the
                                 // user can retry the check after dismissing the purchase dialog.
                                 if (isFirst) {
-                                    DetailAdPlayerActivity.this.startImage.setVisibility(0);
+                                    DetailAdPlayerActivity.this.startImage.setVisibility(View.VISIBLE);
                                 }
                                 DetailAdPlayerActivity.this
                                         .showPurchaseDialog(responseBean, isFirst, index,
@@ -389,9 +388,9 @@ public class DetailAdPlayerActivity extends BaseAdDetailActivity {
         RequestHelper.postWithToken("/video/buy", hashMap).tag(this)
                 .execute(new ActivityCallback<ResponseDataBean<String>>(this) {
                     @Override
-                    public void handleFailure(int i, String str) {
+                    public void handleFailure(int code, String errorMsg) {
                         DetailAdPlayerActivity.this.onChapterChanged();
-                        ToastUtils2.showToast(str);
+                        ToastUtils2.showToast(errorMsg);
                     }
 
                     @Override
@@ -474,8 +473,8 @@ public class DetailAdPlayerActivity extends BaseAdDetailActivity {
     }
 
     @Override
-    public void onAutoComplete(String str, Object... objArr) {
-        super.onAutoComplete(str, objArr);
+    public void onAutoComplete(String url, Object... objects) {
+        super.onAutoComplete(url, objects);
         // The finished video is reset before the next chapter is checked, so the next one starts
         // from a clean player.
         getDetailPlayer().getCurrentPlayer().onVideoReset();
@@ -487,12 +486,12 @@ public class DetailAdPlayerActivity extends BaseAdDetailActivity {
         showPlayerControls();
     }
 
-    public void showSpeedDialog(float f) {
+    public void showSpeedDialog(float currentSpeed) {
         speedDialog = new SpeedDialog(this);
         speedDialog.show();
         speedDialog.setCanceledOnTouchOutside(true);
         speedDialog.setTextSize(15);
-        speedDialog.setSpeed(f);
+        speedDialog.setSpeed(currentSpeed);
         speedDialog.setOnSelectedListener(speed -> {
             getDetailPlayer().getCurrentPlayer().setSpeed(speed);
             VideoPlayer currentPlayer = (VideoPlayer) getDetailPlayer().getCurrentPlayer();
@@ -518,7 +517,7 @@ public class DetailAdPlayerActivity extends BaseAdDetailActivity {
         chapterDialog.setCanceledOnTouchOutside(true);
         chapterDialog.updateSelected(currentChild);
         chapterDialog.setOnChooseListener(
-                (childVideoBean, i) -> checkAndPlayChapter(false, i, childVideoBean));
+                (childVideoBean, index) -> checkAndPlayChapter(false, index, childVideoBean));
     }
 
     private void dismissChapterDialog() {
@@ -534,14 +533,14 @@ public class DetailAdPlayerActivity extends BaseAdDetailActivity {
     }
 
     private void showFirstFullTip() {
-        loadingDialog = new GestureDialog(this);
-        loadingDialog.show();
-        loadingDialog.setCanceledOnTouchOutside(true);
+        firstFullTipDialog = new GestureDialog(this);
+        firstFullTipDialog.show();
+        firstFullTipDialog.setCanceledOnTouchOutside(true);
     }
 
     private void dismissFirstFullTip() {
-        if (loadingDialog != null && loadingDialog.isShowing()) {
-            loadingDialog.dismiss();
+        if (firstFullTipDialog != null && firstFullTipDialog.isShowing()) {
+            firstFullTipDialog.dismiss();
         }
     }
 
@@ -627,9 +626,9 @@ public class DetailAdPlayerActivity extends BaseAdDetailActivity {
         ViewGroup.LayoutParams layoutParams = blackView.getLayoutParams();
         layoutParams.height = videoHeight;
         blackView.setLayoutParams(layoutParams);
-        ViewGroup.LayoutParams layoutParams2 = videoLayout.getLayoutParams();
-        layoutParams2.height = videoHeight;
-        videoLayout.setLayoutParams(layoutParams2);
+        ViewGroup.LayoutParams videoLayoutParams = videoLayout.getLayoutParams();
+        videoLayoutParams.height = videoHeight;
+        videoLayout.setLayoutParams(videoLayoutParams);
         bindPlayerClicks();
     }
 
@@ -696,8 +695,8 @@ public class DetailAdPlayerActivity extends BaseAdDetailActivity {
                 .setVideoTitle(" ");
     }
 
-    private void configureCache(String str) {
-        if (VideoPaths.isM3u8(str)) {
+    private void configureCache(String link) {
+        if (VideoPaths.isM3u8(link)) {
             CacheFactory.setCacheManager(ExoPlayerCacheManager.class);
         } else {
             CacheFactory.setCacheManager(ProxyCacheManager.class);
@@ -738,11 +737,11 @@ public class DetailAdPlayerActivity extends BaseAdDetailActivity {
         // a 5000 ms countdown that ticks every second.
         adCountDown = new CountDownTimer(Integer.valueOf(aDBean.time) * 1000, 1000) {
             @Override
-            public void onTick(long j) {
-                Logger.log("millisUntilFinished-->" + j);
-                tv_VideoADTime.setText("" + (j / 1000));
+            public void onTick(long millisUntilFinished) {
+                Logger.log("millisUntilFinished-->" + millisUntilFinished);
+                tv_VideoADTime.setText("" + (millisUntilFinished / 1000));
                 // In the last second of the ad, start the main video
-                if (j < 2000 && j >= 1000) {
+                if (millisUntilFinished < 2000 && millisUntilFinished >= 1000) {
                     // isAutoStart always returns true here, so the main video is started and the
                     // overlay stays up until onFinish hides it.
                     if (DetailAdPlayerActivity.this.isAutoStart()) {
@@ -794,33 +793,33 @@ public class DetailAdPlayerActivity extends BaseAdDetailActivity {
         super.onDestroy();
     }
 
-    private void reportPlayTime(long j) {
+    private void reportPlayTime(long seconds) {
         try {
-            String str = "";
-            String str2 = "";
-            String str3 = "";
+            String videoName = "";
+            String videoImg = "";
+            String videoCat = "";
             if (videoDetail != null) {
-                str = videoDetail.name;
-                str2 = videoDetail.img;
-                str3 = videoDetail.mainCatId;
+                videoName = videoDetail.name;
+                videoImg = videoDetail.img;
+                videoCat = videoDetail.mainCatId;
             }
-            final String name = str;
-            final String img = str2;
-            final String cat = str3;
+            final String name = videoName;
+            final String img = videoImg;
+            final String cat = videoCat;
             String id = "";
-            String name2 = "";
+            String currentChildName = "";
             if (currentChild != null) {
                 id = currentChild.id;
-                name2 = currentChild.name;
+                currentChildName = currentChild.name;
             }
-            final String textId = videoId;
-            final String str4 = name2;
+            final String historyVideoId = videoId;
+            final String childName = currentChildName;
             final String childId = id;
-            final String time = "" + j;
+            final String time = "" + seconds;
             // The history request is posted one second later on a Handler of the calling thread.
             // Values are copied into finals first, so a later change to currentChild does not
             // alter what gets sent.
-            new Handler().postDelayed(() -> ApiRequests.saveHistory(textId, time, childId, name, img, str4, cat), 1000);
+            new Handler().postDelayed(() -> ApiRequests.saveHistory(historyVideoId, time, childId, name, img, childName, cat), 1000);
         } catch (Exception e) {
         }
         // Runs even when building the request throws, so a failed report still disables per-tick
@@ -866,9 +865,9 @@ public class DetailAdPlayerActivity extends BaseAdDetailActivity {
     }
 
     @Override
-    public void onEnterFullscreen(String str, Object... objArr) {
-        super.onEnterFullscreen(str, objArr);
-        ((GSYVideoPlayer) objArr[1]).getBackButton().setVisibility(View.VISIBLE);
+    public void onEnterFullscreen(String url, Object... objects) {
+        super.onEnterFullscreen(url, objects);
+        ((GSYVideoPlayer) objects[1]).getBackButton().setVisibility(View.VISIBLE);
     }
 
     private GSYVideoOptionBuilder createOptionBuilder() {
@@ -909,9 +908,9 @@ public class DetailAdPlayerActivity extends BaseAdDetailActivity {
         }
     }
 
-    private void playChild(VideoDetailBean.ChildVideoBean childVideoBean, int i) {
+    private void playChild(VideoDetailBean.ChildVideoBean childVideoBean, int index) {
         currentChild = childVideoBean;
-        currentIndex = i;
+        currentIndex = index;
         configureCache(childVideoBean.link);
         // Seek is forced to 0, so only the first chapter resumes from playTime. The cache manager
         // is chosen from this link before the options are built.
@@ -940,12 +939,12 @@ public class DetailAdPlayerActivity extends BaseAdDetailActivity {
         RequestHelper.postWithToken("video/detail", hashMap).tag(this)
                 .execute(new ActivityCallback<ResponseDataBean<VideoDetailBean>>(this) {
                     @Override
-                    public void handleFailure(int i, String str) {
-                        ToastUtils2.showToast(str);
+                    public void handleFailure(int code, String errorMsg) {
+                        ToastUtils2.showToast(errorMsg);
                     }
 
                     @Override
-                    public void handleServerMessage(String str) {
+                    public void handleServerMessage(String message) {
                         // Refreshes the token and retries the detail request at most once. The
                         // retry is guarded by firstDetailLoad and skipped once the activity is
                         // finishing.
@@ -990,8 +989,7 @@ public class DetailAdPlayerActivity extends BaseAdDetailActivity {
                         }
                         // currentIndex must be set before playCurrentChild, which checks and plays
                         // by this index.
-                        int i = DetailAdPlayerActivity.this.indexOfChild(DetailAdPlayerActivity.this.currentChild.id);
-                        DetailAdPlayerActivity.this.currentIndex = i;
+                        DetailAdPlayerActivity.this.currentIndex = DetailAdPlayerActivity.this.indexOfChild(DetailAdPlayerActivity.this.currentChild.id);
                         DetailAdPlayerActivity.this.playCurrentChild();
                         DetailAdPlayerActivity.this.bindVideoDetail(DetailAdPlayerActivity.this.videoDetail);
                         // Recommendations and comments both restart at page 1 for each loaded
@@ -1012,44 +1010,42 @@ public class DetailAdPlayerActivity extends BaseAdDetailActivity {
      * label gives a repeated group. Returns null when either list is null or empty.
      */
     private ArrayList<GroupVideoBean> buildGroups() {
-        ArrayList<GroupVideoBean> arrayList;
         if (childVideos == null || childVideos.size() == 0) {
             return null;
         }
         if (groupLabels == null || groupLabels.size() == 0) {
             return null;
         }
-        ArrayList<GroupVideoBean> arrayList2 = new ArrayList<>();
+        ArrayList<GroupVideoBean> groups = new ArrayList<>();
         for (int i = 0; i < groupLabels.size(); i++) {
             GroupVideoBean groupVideoBean = new GroupVideoBean();
             final String groupLabel = groupLabels.get(i);
             groupVideoBean.groupLabel = groupLabel;
-            ArrayList<VideoDetailBean.ChildVideoBean> arrayList3 = new ArrayList<>();
-            int i2 = 0;
+            ArrayList<VideoDetailBean.ChildVideoBean> children = new ArrayList<>();
+            int j = 0;
             while (true) {
-                if (i2 >= childVideos.size()) {
+                if (j >= childVideos.size()) {
                     break;
                 }
-                VideoDetailBean.ChildVideoBean childVideoBean = childVideos.get(i2);
+                VideoDetailBean.ChildVideoBean childVideoBean = childVideos.get(j);
                 if (TextUtils.equals(groupLabel, childVideoBean.groupLabel)) {
-                    arrayList3.add(childVideoBean);
+                    children.add(childVideoBean);
                 }
-                i2++;
+                j++;
             }
-            groupVideoBean.childVideos = arrayList3;
-            arrayList2.add(groupVideoBean);
+            groupVideoBean.childVideos = children;
+            groups.add(groupVideoBean);
         }
-        arrayList = arrayList2;
-        return arrayList;
+        return groups;
     }
 
-    private VideoDetailBean.ChildVideoBean findChildById(final String str) {
+    private VideoDetailBean.ChildVideoBean findChildById(final String childId) {
         if (childVideos == null || childVideos.size() == 0) {
             return null;
         }
         for (int i = 0; i < childVideos.size(); i++) {
             VideoDetailBean.ChildVideoBean childVideoBean = childVideos.get(i);
-            if (TextUtils.equals(childVideoBean.id, str)) {
+            if (TextUtils.equals(childVideoBean.id, childId)) {
                 return childVideoBean;
             }
         }
@@ -1060,12 +1056,12 @@ public class DetailAdPlayerActivity extends BaseAdDetailActivity {
      * Returns -1 only for a null or empty list and 0 when the id is not found. So a missing id
      * maps to the first chapter, not to -1.
      */
-    private int indexOfChild(String str) {
+    private int indexOfChild(String childId) {
         if (childVideos == null || childVideos.size() == 0) {
             return -1;
         }
         for (int i = 0; i < childVideos.size(); i++) {
-            if (TextUtils.equals(childVideos.get(i).id, str)) {
+            if (TextUtils.equals(childVideos.get(i).id, childId)) {
                 return i;
             }
         }
@@ -1084,8 +1080,8 @@ public class DetailAdPlayerActivity extends BaseAdDetailActivity {
                 loadGuess(++guessPage);
             }
         }, recommendRecycler);
-        videoListAdapter.setOnItemClickListener((baseQuickAdapter, view, i) -> {
-            VideoListBean item = (VideoListBean) baseQuickAdapter.getData().get(i);
+        videoListAdapter.setOnItemClickListener((baseQuickAdapter, view, position) -> {
+            VideoListBean item = (VideoListBean) baseQuickAdapter.getData().get(position);
             if (TextUtils.equals(item.type, "2")) {
                 LinkRouter.openLink(DetailAdPlayerActivity.this, item.link, videoId);
                 ApiRequests.logAd(item.id);
@@ -1099,7 +1095,7 @@ public class DetailAdPlayerActivity extends BaseAdDetailActivity {
             }
         });
         commentAdapter = new CommentAdapter(R.layout.item_comment);
-        commentsListRecycler.setLayoutManager(new LinearLayoutManager(this, 1, false));
+        commentsListRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         commentAdapter.setLoadMoreView(new LoadMoreFooter());
         commentsListRecycler.setAdapter(commentAdapter);
         commentAdapter.setNewData(null);
@@ -1140,7 +1136,7 @@ public class DetailAdPlayerActivity extends BaseAdDetailActivity {
             collectBtn.setSelected(false);
         }
         collectBtn.setOnClickListener(view -> toggleFavorite(videoDetailBean));
-        feedbackBtn.setOnClickListener(view -> showShareDialog());
+        feedbackBtn.setOnClickListener(view -> showFeedbackDialog());
         shareBtn.setOnClickListener(view -> {
             ShareHelper.share(DetailAdPlayerActivity.this, videoDetailBean.shareDesc,
                     videoDetailBean.name);
@@ -1200,23 +1196,23 @@ public class DetailAdPlayerActivity extends BaseAdDetailActivity {
                 goChaptersLayout.setOnClickListener(
                         view -> handlePanelToggle(chooseChapterLayout.getId(), true));
             }
-            chapterLayoutManager = new LinearLayoutManager(this, 0, false);
+            chapterLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
             chapterRecycler.setLayoutManager(chapterLayoutManager);
             chapterAdapter = new ChapterAdapter(R.layout.item_chapter_type2);
             chapterRecycler.setAdapter(chapterAdapter);
             chapterAdapter.setNewData(childVideos);
             scrollToCurrentChapter();
             refreshChapter(currentChild);
-            ArrayList<GroupVideoBean> buildGroups = buildGroups();
-            if (buildGroups != null) {
-                bindChapterTabs(buildGroups);
+            ArrayList<GroupVideoBean> groups = buildGroups();
+            if (groups != null) {
+                bindChapterTabs(groups);
             }
             // The strip highlights the tapped item right away. If playback does not switch,
             // onChapterChanged moves the highlight back.
-            chapterAdapter.setOnItemClickListener((baseQuickAdapter, view, i) -> {
-                VideoDetailBean.ChildVideoBean item = (VideoDetailBean.ChildVideoBean) baseQuickAdapter.getData().get(i);
-                chapterAdapter.selectPosition(i);
-                checkAndPlayChapter(false, i, item);
+            chapterAdapter.setOnItemClickListener((baseQuickAdapter, view, position) -> {
+                VideoDetailBean.ChildVideoBean item = (VideoDetailBean.ChildVideoBean) baseQuickAdapter.getData().get(position);
+                chapterAdapter.selectPosition(position);
+                checkAndPlayChapter(false, position, item);
             });
         } else {
             chapterHeadLayout.setVisibility(View.GONE);
@@ -1226,19 +1222,18 @@ public class DetailAdPlayerActivity extends BaseAdDetailActivity {
         if (hotCommentAdapter == null) {
             hotCommentAdapter = new CommentAdapter(R.layout.item_comment);
         }
-        commentsRecycler.setLayoutManager(new LinearLayoutManager(context, 1, false));
+        commentsRecycler.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
         commentsRecycler.setAdapter(hotCommentAdapter);
         hotCommentAdapter.setNewData(videoDetailBean.comments);
         updateCommentCount();
-        commentEdit.setOnEditorActionListener((view, i, keyEvent) -> {
-            // 4 is EditorInfo.IME_ACTION_SEND. The field is cleared and the keyboard hidden even
-            // when the text was blank.
-            if (i == 4) {
-                String trim = commentEdit.getText().toString().trim();
-                if (StringUtils.isBlank(trim)) {
+        commentEdit.setOnEditorActionListener((view, actionId, keyEvent) -> {
+            // The field is cleared and the keyboard hidden even when the text was blank.
+            if (actionId == EditorInfo.IME_ACTION_SEND) {
+                String text = commentEdit.getText().toString().trim();
+                if (StringUtils.isBlank(text)) {
                     ToastUtils2.showToast("抱歉，发送不能为空!");
                 } else {
-                    DetailAdPlayerActivity.this.submitComment(trim);
+                    DetailAdPlayerActivity.this.submitComment(text);
                 }
                 commentEdit.setText("");
                 KeyboardUtils.hideSoftInput(commentEdit);
@@ -1273,13 +1268,13 @@ public class DetailAdPlayerActivity extends BaseAdDetailActivity {
     private void bindCommentInput() {
         hotCloseImage.setOnClickListener(
                 view -> DetailAdPlayerActivity.this.handlePanelToggle(commentLayout.getId(), false));
-        descCommentEdit.setOnEditorActionListener((view, i, keyEvent) -> {
-            if (i == 4) {
-                String trim = descCommentEdit.getText().toString().trim();
-                if (StringUtils.isBlank(trim)) {
+        descCommentEdit.setOnEditorActionListener((view, actionId, keyEvent) -> {
+            if (actionId == EditorInfo.IME_ACTION_SEND) {
+                String text = descCommentEdit.getText().toString().trim();
+                if (StringUtils.isBlank(text)) {
                     ToastUtils2.showToast("抱歉，发送不能为空!");
                 } else {
-                    DetailAdPlayerActivity.this.submitComment(trim);
+                    DetailAdPlayerActivity.this.submitComment(text);
                 }
                 descCommentEdit.setText("");
                 KeyboardUtils.hideSoftInput(descCommentEdit);
@@ -1305,15 +1300,15 @@ public class DetailAdPlayerActivity extends BaseAdDetailActivity {
         scoreDescText.setText("超喜欢，强烈推荐");
         scoreRatingBar.setOnRatingBarChangeListener(
                 (ratingBar, rating, fromUser) -> {
-                    float f;
+                    float clampedRating;
                     // Ratings are kept at 0.5 or above, so the lowest score that can be sent is 1.
                     if (rating <= 0.5f) {
-                        f = 0.5f;
-                        scoreRatingBar.setRating(f);
+                        clampedRating = 0.5f;
+                        scoreRatingBar.setRating(clampedRating);
                     } else {
-                        f = rating;
+                        clampedRating = rating;
                     }
-                    updateScoreText(f);
+                    updateScoreText(clampedRating);
                 });
         scoreDelImage.setOnClickListener(view -> DetailAdPlayerActivity.this.handlePanelToggle(scoreLayout.getId(), false));
         scoreConfirmText.setOnClickListener(
@@ -1324,30 +1319,30 @@ public class DetailAdPlayerActivity extends BaseAdDetailActivity {
      * The bands sit between half-star steps: 4.5 and 5 fall in the top band, 3.5 and 4 in the
      * next, and so on down to 0.5 and 1 in the lowest.
      */
-    private void updateScoreText(float f) {
-        if (f > 4.1f && f <= 5.0f) {
+    private void updateScoreText(float rating) {
+        if (rating > 4.1f && rating <= 5.0f) {
             scoreDescText.setText("超喜欢，强烈推荐");
-        } else if (f > 3.1f && f <= 4.1f) {
+        } else if (rating > 3.1f && rating <= 4.1f) {
             scoreDescText.setText("哎哟，不错哦");
-        } else if (f > 2.1f && f <= 3.1f) {
+        } else if (rating > 2.1f && rating <= 3.1f) {
             scoreDescText.setText("哈，有点意思");
-        } else if (f > 1.1f && f <= 2.1f) {
+        } else if (rating > 1.1f && rating <= 2.1f) {
             scoreDescText.setText("一般，消磨时间");
-        } else if (f >= 0.0f && f <= 1.1f) {
+        } else if (rating >= 0.0f && rating <= 1.1f) {
             scoreDescText.setText("烂片，浪费时间");
         }
     }
 
-    private void bindChapterTabs(ArrayList<GroupVideoBean> arrayList) {
+    private void bindChapterTabs(ArrayList<GroupVideoBean> groups) {
         chapterDelImage.setOnClickListener(view -> handlePanelToggle(chooseChapterLayout.getId(), false));
         // Cleared so a rebind does not keep fragments from the previous detail.
         fragments.clear();
-        for (int i = 0; i < arrayList.size(); i++) {
+        for (int i = 0; i < groups.size(); i++) {
             ChapterFragment chapterFragment = new ChapterFragment();
-            final ArrayList<VideoDetailBean.ChildVideoBean> children = arrayList.get(i).childVideos;
+            final ArrayList<VideoDetailBean.ChildVideoBean> children = groups.get(i).childVideos;
             chapterFragment.setChapters(children);
-            chapterFragment.setOnTagClickListener((view2, i2, flowLayout) -> {
-                VideoDetailBean.ChildVideoBean item = (VideoDetailBean.ChildVideoBean) children.get(i2);
+            chapterFragment.setOnTagClickListener((tagView, position, parent) -> {
+                VideoDetailBean.ChildVideoBean item = children.get(position);
                 chapterFragment.refreshChapter(item);
                 // The tag position is relative to its group, so it is mapped back to the index in
                 // the full chapter list.
@@ -1367,37 +1362,37 @@ public class DetailAdPlayerActivity extends BaseAdDetailActivity {
         updateTabTextSize(0);
         chapterPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrollStateChanged(int i2) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void onPageScrolled(int i2, float f2, int i3) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int i2) {
-                DetailAdPlayerActivity.this.updateTabTextSize(i2);
+            public void onPageSelected(int position) {
+                DetailAdPlayerActivity.this.updateTabTextSize(position);
             }
         });
     }
 
-    private void updateTabTextSize(int i) {
+    private void updateTabTextSize(int selectedPosition) {
         try {
-            for (int i2 = 0; i2 < fragments.size(); i2++) {
-                if (i == i2) {
-                    tabLayout.getTitleView(i2).setTextSize(17.0f);
+            for (int i = 0; i < fragments.size(); i++) {
+                if (selectedPosition == i) {
+                    tabLayout.getTitleView(i).setTextSize(17.0f);
                 } else {
-                    tabLayout.getTitleView(i2).setTextSize(14.0f);
+                    tabLayout.getTitleView(i).setTextSize(14.0f);
                 }
             }
         } catch (Exception e) {
         }
     }
 
-    private void handlePanelToggle(int i, boolean z) {
-        switch (i) {
+    private void handlePanelToggle(int panelId, boolean show) {
+        switch (panelId) {
             case R.id.ll_chooseChapter:
-                chapterPanelShown = z;
+                chapterPanelShown = show;
                 // Opening the panel syncs the chapter list in it. Closing syncs the main strip
                 // through refreshChapter.
                 if (chapterPanelShown) {
@@ -1405,55 +1400,55 @@ public class DetailAdPlayerActivity extends BaseAdDetailActivity {
                 } else {
                     EventBus.getDefault().post(currentChild, "refresh_main_chapter");
                 }
-                toggleChapterPanel(z);
+                toggleChapterPanel(show);
                 break;
             case R.id.ll_comment:
-                commentPanelShown = z;
-                toggleCommentPanel(z);
+                commentPanelShown = show;
+                toggleCommentPanel(show);
                 break;
             case R.id.ll_score:
-                scorePanelShown = z;
-                toggleScorePanel(z);
+                scorePanelShown = show;
+                toggleScorePanel(show);
                 break;
             case R.id.ll_videoDesc:
-                descPanelShown = z;
-                toggleDescPanel(z);
+                descPanelShown = show;
+                toggleDescPanel(show);
                 break;
         }
     }
 
-    private void toggleCommentPanel(boolean z) {
+    private void toggleCommentPanel(boolean show) {
         // Panels grow to the screen height below the player area.
-        int screenHeight = ScreenUtils.getScreenHeight() - videoHeight;
-        HeightAnimator.animateHeight(z, commentLayout, screenHeight);
+        int panelHeight = ScreenUtils.getScreenHeight() - videoHeight;
+        HeightAnimator.animateHeight(show, commentLayout, panelHeight);
     }
 
-    private void toggleDescPanel(boolean z) {
-        int screenHeight = ScreenUtils.getScreenHeight() - videoHeight;
-        HeightAnimator.animateHeight(z, videoDescLayout, screenHeight);
+    private void toggleDescPanel(boolean show) {
+        int panelHeight = ScreenUtils.getScreenHeight() - videoHeight;
+        HeightAnimator.animateHeight(show, videoDescLayout, panelHeight);
     }
 
-    private void toggleScorePanel(boolean z) {
-        int screenHeight = ScreenUtils.getScreenHeight() - videoHeight;
-        HeightAnimator.animateHeight(z, scoreLayout, screenHeight);
+    private void toggleScorePanel(boolean show) {
+        int panelHeight = ScreenUtils.getScreenHeight() - videoHeight;
+        HeightAnimator.animateHeight(show, scoreLayout, panelHeight);
     }
 
-    private void showShareDialog() {
-        shareDialog = new FeedbackDialog(this);
-        shareDialog.setCategory(videoId);
-        shareDialog.show();
-        shareDialog.setCanceledOnTouchOutside(true);
+    private void showFeedbackDialog() {
+        feedbackDialog = new FeedbackDialog(this);
+        feedbackDialog.setCategory(videoId);
+        feedbackDialog.show();
+        feedbackDialog.setCanceledOnTouchOutside(true);
     }
 
-    private void dismissShareDialog() {
-        if (shareDialog != null && shareDialog.isShowing()) {
-            shareDialog.dismiss();
+    private void dismissFeedbackDialog() {
+        if (feedbackDialog != null && feedbackDialog.isShowing()) {
+            feedbackDialog.dismiss();
         }
     }
 
-    private void toggleChapterPanel(boolean z) {
-        int screenHeight = ScreenUtils.getScreenHeight() - videoHeight;
-        HeightAnimator.animateHeight(z, chooseChapterLayout, screenHeight);
+    private void toggleChapterPanel(boolean show) {
+        int panelHeight = ScreenUtils.getScreenHeight() - videoHeight;
+        HeightAnimator.animateHeight(show, chooseChapterLayout, panelHeight);
     }
 
     @Override
@@ -1473,15 +1468,15 @@ public class DetailAdPlayerActivity extends BaseAdDetailActivity {
         }
     }
 
-    private void submitScore(final String str) {
+    private void submitScore(final String score) {
         HashMap hashMap = new HashMap();
         hashMap.put("videoId", videoId);
-        hashMap.put("score", str);
+        hashMap.put("score", score);
         RequestHelper.postWithToken("video/dovideoscore", hashMap).tag(this)
                 .execute(new ActivityCallback<ResponseDataBean<String>>() {
                     @Override
-                    public void handleFailure(int i, String str2) {
-                        ToastUtils2.showToast(str2);
+                    public void handleFailure(int code, String errorMsg) {
+                        ToastUtils2.showToast(errorMsg);
                     }
 
                     // On success the score link is hidden and the panel closed, so the same detail
@@ -1495,15 +1490,15 @@ public class DetailAdPlayerActivity extends BaseAdDetailActivity {
                 });
     }
 
-    private void submitComment(String str) {
+    private void submitComment(String comment) {
         HashMap hashMap = new HashMap<String, String>();
         hashMap.put("videoId", videoId);
-        hashMap.put("comment", str);
+        hashMap.put("comment", comment);
         RequestHelper.postWithToken("video/docomment", hashMap).tag(this)
                 .execute(new ActivityCallback<ResponseDataBean<String>>() {
                     @Override
-                    public void handleFailure(int i, String str2) {
-                        ToastUtils2.showToast(str2);
+                    public void handleFailure(int code, String errorMsg) {
+                        ToastUtils2.showToast(errorMsg);
                     }
 
                     @Override
@@ -1519,20 +1514,20 @@ public class DetailAdPlayerActivity extends BaseAdDetailActivity {
                 });
     }
 
-    private void loadComments(final int i, final boolean z) {
+    private void loadComments(final int page, final boolean refreshHeader) {
         commentLoading = true;
         // commentPage tracks the last requested page. commentLoading blocks load-more until
         // onFinish clears it, after success or failure.
-        commentPage = i;
+        commentPage = page;
         HashMap hashMap = new HashMap<String, String>();
-        hashMap.put("page", "" + i);
+        hashMap.put("page", "" + page);
         hashMap.put("videoId", videoId);
         RequestHelper.postWithToken("video/comment", hashMap).tag(this)
                 .execute(
                         new ActivityCallback<ResponseDataBean<CommentAllBean>>() {
                             @Override
-                            public void handleFailure(int i2, String str) {
-                                ToastUtils2.showToast(str);
+                            public void handleFailure(int code, String errorMsg) {
+                                ToastUtils2.showToast(errorMsg);
                             }
 
                             @Override
@@ -1549,19 +1544,19 @@ public class DetailAdPlayerActivity extends BaseAdDetailActivity {
                                 hotCommentTitleText.setText("热评(" + NumberFormatter.formatCount(responseDataBean.data.total) + ")");
                                 hotCommentText.setText("热评(" + NumberFormatter.formatCount(responseDataBean.data.total) + ")");
                                 commentBtn.setText(NumberFormatter.formatCount(responseDataBean.data.total));
-                                ArrayList<CommentBean> arrayList = responseDataBean.data.items;
-                                LoadMoreHelper.updateList(i, arrayList, commentAdapter);
+                                ArrayList<CommentBean> comments = responseDataBean.data.items;
+                                LoadMoreHelper.updateList(page, comments, commentAdapter);
                                 // Only a refresh after posting replaces the header list; load-more
                                 // pages leave it unchanged.
-                                if (z) {
+                                if (refreshHeader) {
                                     // The header shows at most three comments
-                                    if (arrayList != null && arrayList.size() > 3) {
+                                    if (comments != null && comments.size() > 3) {
                                         // A copy: the comments list appends later pages to this
                                         // page list, which would break a subList view.
-                                        List<CommentBean> subList = new ArrayList<>(arrayList.subList(0, 3));
+                                        List<CommentBean> subList = new ArrayList<>(comments.subList(0, 3));
                                         hotCommentAdapter.setNewData(subList);
                                     } else {
-                                        hotCommentAdapter.setNewData(arrayList);
+                                        hotCommentAdapter.setNewData(comments);
                                     }
                                 }
                                 updateCommentCount();
@@ -1569,18 +1564,18 @@ public class DetailAdPlayerActivity extends BaseAdDetailActivity {
                         });
     }
 
-    private void loadGuess(final int i) {
+    private void loadGuess(final int page) {
         guessLoading = true;
-        guessPage = i;
+        guessPage = page;
         HashMap hashMap = new HashMap<String, String>();
         hashMap.put("videoId", videoId);
-        hashMap.put("page", "" + i);
+        hashMap.put("page", "" + page);
         RequestHelper.postWithToken("video/guess", hashMap).tag(this)
                 .execute(
                         new ActivityCallback<ResponseDataBean<ArrayList<VideoListBean>>>() {
                             @Override
-                            public void handleFailure(int i2, String str) {
-                                ToastUtils2.showToast(str);
+                            public void handleFailure(int code, String errorMsg) {
+                                ToastUtils2.showToast(errorMsg);
                             }
 
                             @Override
@@ -1594,7 +1589,7 @@ public class DetailAdPlayerActivity extends BaseAdDetailActivity {
                                 if (responseDataBean.data == null) {
                                     return;
                                 }
-                                LoadMoreHelper.updateList(i, responseDataBean.data, videoListAdapter);
+                                LoadMoreHelper.updateList(page, responseDataBean.data, videoListAdapter);
                             }
                         });
     }
@@ -1605,8 +1600,8 @@ public class DetailAdPlayerActivity extends BaseAdDetailActivity {
         RequestHelper.postWithToken("favorite/do", hashMap).tag(this)
                 .execute(new ActivityCallback<ResponseDataBean<String>>(this) {
                     @Override
-                    public void handleFailure(int i, String str) {
-                        ToastUtils2.showToast(str);
+                    public void handleFailure(int code, String errorMsg) {
+                        ToastUtils2.showToast(errorMsg);
                     }
 
                     @Override
@@ -1615,29 +1610,29 @@ public class DetailAdPlayerActivity extends BaseAdDetailActivity {
                         // loaded with the detail, which are not updated here. E.g. with favorite
                         // "10", not favorited at load: a "y" reply shows 11 and a later non-"y"
                         // reply shows 10.
-                        double parseDouble;
+                        double favoriteCount;
                         try {
-                            parseDouble = Double.parseDouble(videoDetailBean.favorite);
+                            favoriteCount = Double.parseDouble(videoDetailBean.favorite);
                         } catch (Exception e) {
-                            parseDouble = 0d;
+                            favoriteCount = 0d;
                         }
                         if (TextUtils.equals("y", videoDetailBean.isFavorite)) {
                             if (TextUtils.equals("y", responseDataBean.data)) {
                                 ToastUtils2.showToast("已收藏");
-                                collectBtn.setText(NumberFormatter.formatCount(parseDouble));
+                                collectBtn.setText(NumberFormatter.formatCount(favoriteCount));
                                 collectBtn.setSelected(true);
                             } else {
                                 ToastUtils2.showToast("已取消收藏");
-                                collectBtn.setText(NumberFormatter.formatCount(parseDouble - 1d));
+                                collectBtn.setText(NumberFormatter.formatCount(favoriteCount - 1d));
                                 collectBtn.setSelected(false);
                             }
                         } else if (TextUtils.equals("y", responseDataBean.data)) {
                             ToastUtils2.showToast("已收藏");
-                            collectBtn.setText(NumberFormatter.formatCount(parseDouble + 1d));
+                            collectBtn.setText(NumberFormatter.formatCount(favoriteCount + 1d));
                             collectBtn.setSelected(true);
                         } else {
                             ToastUtils2.showToast("已取消收藏");
-                            collectBtn.setText(NumberFormatter.formatCount(parseDouble));
+                            collectBtn.setText(NumberFormatter.formatCount(favoriteCount));
                             collectBtn.setSelected(false);
                         }
                     }
@@ -1671,31 +1666,31 @@ public class DetailAdPlayerActivity extends BaseAdDetailActivity {
             bindChild(baseViewHolder, (VideoDetailBean.ChildVideoBean) item);
         }
 
-        public ChapterAdapter(int i) {
-            super(i);
+        public ChapterAdapter(int layoutResId) {
+            super(layoutResId);
         }
 
-        public void selectPosition(int i) {
-            selectedPosition = i;
+        public void selectPosition(int position) {
+            selectedPosition = position;
             notifyDataSetChanged();
         }
 
         protected void bindChild(BaseViewHolder baseViewHolder, VideoDetailBean.ChildVideoBean childVideoBean) {
             baseViewHolder.setText(R.id.tv_name, childVideoBean.name).setText(R.id.tv_price, childVideoBean.point).setText(R.id.tv_priceHide, childVideoBean.point);
-            TextView textView = (TextView) baseViewHolder.getView(R.id.tv_price);
-            RelativeLayout relativeLayout = (RelativeLayout) baseViewHolder.getView(R.id.rl_parent);
+            TextView priceText = baseViewHolder.getView(R.id.tv_price);
+            RelativeLayout parentLayout = baseViewHolder.getView(R.id.rl_parent);
             if (StringUtils.isBlankOrZero(childVideoBean.point)) {
                 // INVISIBLE keeps the price space, so free and paid chapters stay the same width.
-                textView.setVisibility(View.INVISIBLE);
+                priceText.setVisibility(View.INVISIBLE);
             } else {
-                textView.setVisibility(View.VISIBLE);
+                priceText.setVisibility(View.VISIBLE);
             }
             // Selection is compared with the layout position, so selectPosition must be given an
             // index into the full chapter list.
             if (selectedPosition == baseViewHolder.getLayoutPosition()) {
-                relativeLayout.setSelected(true);
+                parentLayout.setSelected(true);
             } else {
-                relativeLayout.setSelected(false);
+                parentLayout.setSelected(false);
             }
         }
     }
@@ -1706,14 +1701,14 @@ public class DetailAdPlayerActivity extends BaseAdDetailActivity {
             bindComment(baseViewHolder, (CommentBean) item);
         }
 
-        public CommentAdapter(int i) {
-            super(i);
+        public CommentAdapter(int layoutResId) {
+            super(layoutResId);
         }
 
         protected void bindComment(BaseViewHolder baseViewHolder, CommentBean commentBean) {
-            ImageView imageView = (ImageView) baseViewHolder.getView(R.id.iv_head);
-            TextView textView = (TextView) baseViewHolder.getView(R.id.tv_content);
-            GlideLoader.loadCircle(DetailAdPlayerActivity.this, commentBean.headico, imageView);
+            ImageView headImage = baseViewHolder.getView(R.id.iv_head);
+            TextView textView = baseViewHolder.getView(R.id.tv_content);
+            GlideLoader.loadCircle(DetailAdPlayerActivity.this, commentBean.headico, headImage);
             baseViewHolder.setText(R.id.tv_nickName, commentBean.username).setText(R.id.tv_time, commentBean.time).setText(R.id.tv_content, commentBean.content);
         }
     }
@@ -1725,15 +1720,15 @@ public class DetailAdPlayerActivity extends BaseAdDetailActivity {
     private class ChapterPagerAdapter extends FragmentStatePagerAdapter {
         private ArrayList<String> titles;
 
-        public ChapterPagerAdapter(FragmentManager fragmentManager, ArrayList<String> arrayList) {
+        public ChapterPagerAdapter(FragmentManager fragmentManager, ArrayList<String> titles) {
             super(fragmentManager);
-            titles = arrayList;
+            this.titles = titles;
         }
 
         @Override
-        public Fragment getItem(int i) {
+        public Fragment getItem(int position) {
             // Reads the activity fragments list, so it must be filled before this adapter is set.
-            return fragments.get(i);
+            return fragments.get(position);
         }
 
         @Override
@@ -1742,8 +1737,8 @@ public class DetailAdPlayerActivity extends BaseAdDetailActivity {
         }
 
         @Override
-        public CharSequence getPageTitle(int i) {
-            return titles.get(i);
+        public CharSequence getPageTitle(int position) {
+            return titles.get(position);
         }
     }
 
@@ -1753,32 +1748,32 @@ public class DetailAdPlayerActivity extends BaseAdDetailActivity {
             bindVideo(baseViewHolder, (VideoListBean) item);
         }
 
-        public VideoListAdapter(int i) {
-            super(i);
+        public VideoListAdapter(int layoutResId) {
+            super(layoutResId);
         }
 
         protected void bindVideo(BaseViewHolder baseViewHolder, VideoListBean videoListBean) {
-            double parseDouble;
-            ImageView imageView = (ImageView) baseViewHolder.getView(R.id.iv_pic);
-            RelativeLayout relativeLayout = (RelativeLayout) baseViewHolder.getView(R.id.rl_parent);
-            TextView textView = (TextView) baseViewHolder.getView(R.id.tv_score);
-            ViewGroup.LayoutParams layoutParams = relativeLayout.getLayoutParams();
+            double tipsValue;
+            ImageView posterImage = baseViewHolder.getView(R.id.iv_pic);
+            RelativeLayout parentLayout = baseViewHolder.getView(R.id.rl_parent);
+            TextView tipsText = baseViewHolder.getView(R.id.tv_score);
+            ViewGroup.LayoutParams layoutParams = parentLayout.getLayoutParams();
             // Three posters per row with a 108:145 aspect ratio
             layoutParams.height = ((((DisplayUtils.getScreenWidth(DetailAdPlayerActivity.this) - DisplayUtils.dp2px(DetailAdPlayerActivity.this, 40.0f)) / 3) * 145) / 108);
-            relativeLayout.setLayoutParams(layoutParams);
-            GlideLoader.loadRounded(DetailAdPlayerActivity.this, videoListBean.img, imageView, 3, R.drawable.m_moive);
+            parentLayout.setLayoutParams(layoutParams);
+            GlideLoader.loadRounded(DetailAdPlayerActivity.this, videoListBean.img, posterImage, 3, R.drawable.m_moive);
             baseViewHolder.setText(R.id.tv_name, videoListBean.name).setText(R.id.tv_score, videoListBean.tips);
             try {
-                parseDouble = Double.parseDouble(videoListBean.tips);
+                tipsValue = Double.parseDouble(videoListBean.tips);
             } catch (Exception e) {
-                parseDouble = -1d;
+                tipsValue = -1d;
             }
             // A numeric tips value shows at 15sp, anything else at 9sp. A literal "-1" also parses
             // to -1 and gets the small size.
-            if (parseDouble == -1d) {
-                textView.setTextSize(9.0f);
+            if (tipsValue == -1d) {
+                tipsText.setTextSize(9.0f);
             } else {
-                textView.setTextSize(15.0f);
+                tipsText.setTextSize(15.0f);
             }
         }
     }

@@ -148,17 +148,17 @@ public class SimplePlayerActivity extends BaseAdDetailActivity {
         speedDialog.setCanceledOnTouchOutside(true);
         speedDialog.setTextSize(15);
         speedDialog.setSpeed(speed);
-        speedDialog.setOnSelectedListener(speed1 -> {
-            this.getDetailPlayer().getCurrentPlayer().setSpeed(speed1);
+        speedDialog.setOnSelectedListener(selectedSpeed -> {
+            this.getDetailPlayer().getCurrentPlayer().setSpeed(selectedSpeed);
             VideoPlayer currentPlayer = (VideoPlayer) this.getDetailPlayer().getCurrentPlayer();
 
             if (currentPlayer != null) {
                 // At speed 1 the button shows the default label; other speeds show the value plus
                 // a suffix, for example 1.5 gives "1.5倍".
-                if (speed1 == 1) {
+                if (selectedSpeed == 1) {
                     currentPlayer.getSpeedView().setText("默认");
                 } else {
-                    currentPlayer.getSpeedView().setText(speed1 + "倍");
+                    currentPlayer.getSpeedView().setText(selectedSpeed + "倍");
                 }
             }
         });

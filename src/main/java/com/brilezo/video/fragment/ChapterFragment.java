@@ -38,7 +38,7 @@ public class ChapterFragment extends BaseFragment {
 
     @Override
     protected void initViews(final View view) {
-        flowLayout = (TagFlowLayout) view.findViewById(R.id.flowlayout_chapter);
+        flowLayout = view.findViewById(R.id.flowlayout_chapter);
         // setChapters must be called before the views are created, because the adapter keeps the
         // list reference it is given here.
         adapter = new ChapterAdapter(chapters);
@@ -70,11 +70,11 @@ public class ChapterFragment extends BaseFragment {
             // Passing flowLayout as the parent gives the item proper layout params without
             // attaching it, so the flow layout can add it itself.
             LinearLayout layout = (LinearLayout) getLayoutInflater().inflate(R.layout.item_chapter_type1, flowLayout, false);
-            TextView tvName = (TextView) layout.findViewById(R.id.tv_name);
-            RelativeLayout rlParent = (RelativeLayout) layout.findViewById(R.id.rl_parent);
+            TextView tvName = layout.findViewById(R.id.tv_name);
+            RelativeLayout rlParent = layout.findViewById(R.id.rl_parent);
             tvName.setText(chapter.name);
-            TextView tvPrice = (TextView) layout.findViewById(R.id.tv_price);
-            TextView tvPriceHide = (TextView) layout.findViewById(R.id.tv_priceHide);
+            TextView tvPrice = layout.findViewById(R.id.tv_price);
+            TextView tvPriceHide = layout.findViewById(R.id.tv_priceHide);
             // The price is hidden when the point is blank or zero, or when hasBuy equals "y".
             // INVISIBLE keeps the space it takes, so all items keep the same size.
             if (StringUtils.isBlankOrZero(chapter.point) || TextUtils.equals("y",chapter.hasBuy))

@@ -97,13 +97,13 @@ public class VideoPlayer extends NormalGSYVideoPlayer {
     @Override
     protected void init(Context context) {
         super.init(context);
-        speedView = (TextView) findViewById(R.id.switchSpeed);
-        nextView = (ImageView) findViewById(R.id.iv_next);
-        episodeView = (TextView) findViewById(R.id.tv_xuanji);
-        volumeView = (ImageView) findViewById(R.id.lock_volume);
-        adLayout = (RelativeLayout) findViewById(R.id.rlVideoAD);
-        adImageView = (ImageView) findViewById(R.id.ivVideoADImg);
-        adTimeView = (TextView) findViewById(R.id.tvVideoADTime);
+        speedView = findViewById(R.id.switchSpeed);
+        nextView = findViewById(R.id.iv_next);
+        episodeView = findViewById(R.id.tv_xuanji);
+        volumeView = findViewById(R.id.lock_volume);
+        adLayout = findViewById(R.id.rlVideoAD);
+        adImageView = findViewById(R.id.ivVideoADImg);
+        adTimeView = findViewById(R.id.tvVideoADTime);
         // volumeView is dereferenced here without a null check.
         volumeView.setOnClickListener(v -> {
             try {
@@ -113,7 +113,7 @@ public class VideoPlayer extends NormalGSYVideoPlayer {
                     // Unmutes to one fifth of the maximum, using integer division: a maximum of 15
                     // gives 3. A maximum below 5 gives 0, so the stream stays muted. Flag 0 shows
                     // no system volume UI.
-                    mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, (maxVolume - 0) / 5, 0);
+                    mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, maxVolume / 5, 0);
                     volumeView.setImageResource(R.drawable.s_voice_2);
                 } else {
                     mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
@@ -172,14 +172,14 @@ public class VideoPlayer extends NormalGSYVideoPlayer {
         // ENPlayView animates over 500 ms. The error state and all other non-playing states both
         // show pause. A plain ImageView gets a separate error icon.
         if (mStartButton instanceof ENPlayView) {
-            ENPlayView imageView = (ENPlayView) mStartButton;
-            imageView.setDuration(500);
+            ENPlayView playView = (ENPlayView) mStartButton;
+            playView.setDuration(500);
             if (mCurrentState == CURRENT_STATE_PLAYING) {
-                imageView.play();
+                playView.play();
             } else if (mCurrentState == CURRENT_STATE_ERROR) {
-                imageView.pause();
+                playView.pause();
             } else {
-                imageView.pause();
+                playView.pause();
             }
         } else if (mStartButton instanceof ImageView) {
             ImageView imageView = (ImageView) mStartButton;

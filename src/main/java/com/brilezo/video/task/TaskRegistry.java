@@ -36,7 +36,7 @@ public class TaskRegistry {
     }
 
     /**
-     * The list is static, so every caller gets the same task for an id; a new task gets status 1
+     * The list is static, so every caller gets the same task for an id; a new task gets STATUS_IDLE
      * and the shared cache dir.
      */
     public CacheItem getOrCreate(String id) {
@@ -45,10 +45,10 @@ public class TaskRegistry {
                 return task;
             }
         }
-        CacheItem newBody = new CacheItem(id);
-        newBody.setStatus(1);
-        newBody.setCacheDir(M3u8Downloader.cacheDir);
-        items.add(newBody);
-        return newBody;
+        CacheItem newItem = new CacheItem(id);
+        newItem.setStatus(CacheItem.STATUS_IDLE);
+        newItem.setCacheDir(M3u8Downloader.cacheDir);
+        items.add(newItem);
+        return newItem;
     }
 }
