@@ -158,7 +158,7 @@ public class CacheItem {
     /** Writes url into file; false when paused meanwhile. */
     private boolean fetch(URL url, File file) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-        if (connection.getResponseCode() != 200) {
+        if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
             throw new IOException("HTTP " + connection.getResponseCode() + " " + url);
         }
         file.getParentFile().mkdirs();

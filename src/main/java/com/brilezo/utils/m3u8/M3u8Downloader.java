@@ -30,7 +30,7 @@ public class M3u8Downloader {
     public static M3u8Playlist downloadPlaylist(String playlistUrl) throws IOException {
         URL url = new URL(playlistUrl);
         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-        if (connection.getResponseCode() != 200) {
+        if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
             return null;
         }
         // 有时候原地址会重定向，重定向后从connection拿到的URL是最新的
@@ -101,7 +101,7 @@ public class M3u8Downloader {
 
                             URL keyURL = new URL(keyUrl);
                             HttpURLConnection conn = (HttpURLConnection) keyURL.openConnection();
-                            if (conn.getResponseCode() != 200) {
+                            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
                                 throw new IOException("HTTP " + conn.getResponseCode() + " " + keyUrl);
                             }
                             in = conn.getInputStream();
@@ -158,11 +158,10 @@ public class M3u8Downloader {
     }
 
     /**
-     * @param url #EXT-X-KEY 行
+     * @param line #EXT-X-KEY 行
      * @return 去掉引号后的密钥 URI
      */
-    private static String extractKeyUri(String url){
-        String line = url;
+    private static String extractKeyUri(String line){
         String[] keyInfo = line.replace("#EXT-X-KEY:METHOD=AES-128,","").split(",");
         String keyUrl = keyInfo[0].split("=")[1];
         keyUrl = keyUrl.substring(1,keyUrl.length()-1);

@@ -43,8 +43,8 @@ object AppUpdater {
                 downloadUpdate(context)
             } else {
                 rxPermission.request(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                    .subscribe { aBoolean ->
-                        if (aBoolean) {
+                    .subscribe { granted ->
+                        if (granted) {
                             downloadUpdate(context)
                         } else {
                             ToastUtils.showShort(StringUtils.getStringRes(R.string.toast_no_sd_permission))
@@ -139,16 +139,16 @@ object AppUpdater {
     }
 
     @JvmStatic
-    private fun installOrRequestPermission(permissionsFile: File, activity: Activity) {
+    private fun installOrRequestPermission(apkFile: File, activity: Activity) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (activity.packageManager.canRequestPackageInstalls()) {
-                installPackage(permissionsFile)
+                installPackage(apkFile)
             } else {
                 ToastUtils2.showToast(StringUtils.getStringRes(R.string.toast_no_permission))
                 openUnknownSourcesSettings(activity)
             }
         } else {
-            installPackage(permissionsFile)
+            installPackage(apkFile)
         }
     }
 
@@ -185,8 +185,8 @@ object AppUpdater {
                 downloadFile(context, url, promise)
             } else {
                 rxPermission.request(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                    .subscribe { aBoolean ->
-                        if (aBoolean) {
+                    .subscribe { granted ->
+                        if (granted) {
                             downloadFile(context, url, promise)
                         } else {
                             ToastUtils.showShort(StringUtils.getStringRes(R.string.toast_no_sd_permission))

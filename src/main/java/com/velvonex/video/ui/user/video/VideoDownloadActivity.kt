@@ -79,7 +79,7 @@ class VideoDownloadActivity : BaseAPPActivity() {
     /** 初始化数据，检查 SD 卡权限 */
     override fun initData() {
         if (rxPermissions.isGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-            createLoadingDialog()
+            setUpDownloadList()
             return
         }
         rxPermissions
@@ -87,7 +87,7 @@ class VideoDownloadActivity : BaseAPPActivity() {
                 .subscribe(object : Consumer<Boolean> {
                     override fun accept(granted: Boolean) {
                         if (granted) {
-                            createLoadingDialog()
+                            setUpDownloadList()
                         } else {
                             ToastUtils.showShort(StringUtils.getStringRes(R.string.toast_no_sd_permission))
                             finish()
@@ -100,7 +100,7 @@ class VideoDownloadActivity : BaseAPPActivity() {
      * 设置下载列表：恢复下载管理、绑定 RecyclerView、管理按钮、刷新按钮、
      * 加载更多、长按删除、点击项、全选、删除。
      */
-    private fun createLoadingDialog() {
+    private fun setUpDownloadList() {
         DownloadHelper.configureDownloader(3)
         findViewById<RecyclerView>(R.id.rv_downloadList).layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
         findViewById<RecyclerView>(R.id.rv_downloadList).itemAnimator = DefaultItemAnimator()
@@ -528,7 +528,7 @@ class VideoDownloadActivity : BaseAPPActivity() {
                         updateDeleteCount()
                         // Only an empty first page means the list is empty. An empty later page is
                         // left to LoadMoreHelper.
-                        if (page == 1 && (dataList == null || dataList!!.size == 0)) {
+                        if (page == 1 && (dataList == null || dataList.size == 0)) {
                             rightText.text = ""
                             findViewById<LinearLayout>(R.id.ll_empty).visibility = View.VISIBLE
                             // Clears the title text, so the manage toggle does nothing until a
@@ -830,14 +830,14 @@ class VideoDownloadActivity : BaseAPPActivity() {
 
             // A row counts as a finished M3U8 cache when the temp path from buildM3u8TempPath is
             // absent and the directory from buildAdPath exists.
-            val isCacheActive = !FileUtils.isFileExists(VideoPaths.buildM3u8TempPath(item.videoLink))
+            val isCacheComplete = !FileUtils.isFileExists(VideoPaths.buildM3u8TempPath(item.videoLink))
                     && FileUtils.isFileExists(VideoPaths.buildAdPath(item.videoLink))
             val cachedPath = VideoPaths.buildHashedUrlPath(item.videoLink)
             // A row counts as a finished plain download when the hashed path exists and is a
             // regular file. If neither check holds, the row takes the in-progress branch below.
             val isFileComplete = FileUtils.isFileExists(cachedPath) && FileUtils.isFile(cachedPath)
 
-            if (!isCacheActive && !isFileComplete) {
+            if (!isCacheComplete && !isFileComplete) {
                 cbStatus.setChecked(true)
                 // A 1/1000 sliver marks the row as not finished before any progress arrives.
                 pBar.setProgress(1)
