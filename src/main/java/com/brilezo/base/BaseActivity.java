@@ -36,7 +36,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         IntentFilter filter = new IntentFilter();
-        filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+        filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         // Registered only while resumed, so changes during a pause are not reported until a later
         // broadcast arrives after resuming.
         registerReceiver(networkReceiver, filter);

@@ -147,7 +147,7 @@ public class ChapterDialog extends Dialog {
 
         public View createChapterView(FlowLayout parent, int position, ChildVideoBean childVideoBean) {
             LinearLayout chapter = (LinearLayout) getLayoutInflater().inflate(R.layout.item_chapter_type3, tagLayout, false);
-            TextView nameView = (TextView) chapter.findViewById(R.id.tv_name);
+            TextView nameView = chapter.findViewById(R.id.tv_name);
             RelativeLayout parentLayout = chapter.findViewById(R.id.rl_parent);
 
             nameView.setText(childVideoBean.name);

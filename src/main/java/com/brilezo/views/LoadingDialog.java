@@ -59,10 +59,10 @@ public class LoadingDialog extends Dialog {
 
     private void initView() {
         setContentView(LayoutInflater.from(context).inflate(R.layout.dialog_loading, null));
-        msgView = (TextView) findViewById(R.id.tv_msg);
-        loadingImage = (ImageView) findViewById(R.id.iv_loading);
-        parentLayout = (LinearLayout) findViewById(R.id.ll_parent);
-        indicator = (AVLoadingIndicatorView) findViewById(R.id.loading);
+        msgView = findViewById(R.id.tv_msg);
+        loadingImage = findViewById(R.id.iv_loading);
+        parentLayout = findViewById(R.id.ll_parent);
+        indicator = findViewById(R.id.loading);
         // Glide.with(context) ties the load to the context's lifecycle when the context is an
         // Activity.
         Glide.with(context)

@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 
-import com.brilezo.res.StyleAttrs;
+import com.brilezo.R;
 
 /**
  * Sets its height from the measured width using heightRatio/widthRatio.
@@ -32,13 +32,12 @@ public class ScaleImageView extends AppCompatImageView {
     }
 
     private void readAttributes(Context context, AttributeSet attributeSet) {
-        TypedArray typedArray = context.obtainStyledAttributes(attributeSet, StyleAttrs.ScaleImage);
+        TypedArray typedArray = context.obtainStyledAttributes(attributeSet, R.styleable.ScaleImageView);
         // Defaults to 2dp in pixels, rounded. A density of 3 gives 6.5, which becomes 6. Equal
         // defaults give a square.
         int defaultValue = (int) ((context.getResources().getDisplayMetrics().density * 2) + 0.5f);
-        // index 1: width ratio, index 0: height ratio
-        widthRatio = typedArray.getDimensionPixelOffset(1, defaultValue);
-        heightRatio = typedArray.getDimensionPixelOffset(0, defaultValue);
+        widthRatio = typedArray.getDimensionPixelOffset(R.styleable.ScaleImageView_widthRatio, defaultValue);
+        heightRatio = typedArray.getDimensionPixelOffset(R.styleable.ScaleImageView_heightRatio, defaultValue);
         typedArray.recycle();
     }
 

@@ -26,7 +26,7 @@ public class StatusView extends RelativeLayout {
     private TextView contentView;
     private TextView refreshView;
     private View.OnClickListener refreshListener;
-    private final ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(-1,-1);
+    private final ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     private LayoutInflater inflater;
     private boolean canShow;
     private AVLoadingIndicatorView loadingView;
@@ -58,11 +58,11 @@ public class StatusView extends RelativeLayout {
 
     private void initView() {
         View view = inflater.inflate(R.layout.layout_status_view,null);
-        container = (LinearLayout) view.findViewById(R.id.parentView);
-        iconView = (ImageView) view.findViewById(R.id.iv_pic);
-        loadingView = (AVLoadingIndicatorView) view.findViewById(R.id.loading);
-        contentView = (TextView) view.findViewById(R.id.tv_content);
-        refreshView = (TextView) view.findViewById(R.id.tv_refresh);
+        container = view.findViewById(R.id.parentView);
+        iconView = view.findViewById(R.id.iv_pic);
+        loadingView = view.findViewById(R.id.loading);
+        contentView = view.findViewById(R.id.tv_content);
+        refreshView = view.findViewById(R.id.tv_refresh);
         // The second argument is the child index. MATCH_PARENT is -1, which appends the child at
         // the end.
         addView(view,ViewGroup.LayoutParams.MATCH_PARENT,layoutParams);

@@ -94,7 +94,7 @@ public class AppStart {
                 }
             }
             Application app = RuntimeEnvironment.getApplication();
-            shadowOf((TelephonyManager) app.getSystemService(TelephonyManager.class)).setDeviceId(DEVICE_ID);
+            shadowOf(app.getSystemService(TelephonyManager.class)).setDeviceId(DEVICE_ID);
             for (String permission : app.getPackageManager().getPackageInfo(app.getPackageName(),
                     android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions) {
                 if (!permission.equals(deny)) {

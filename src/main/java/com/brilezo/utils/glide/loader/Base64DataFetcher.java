@@ -42,8 +42,6 @@ public class Base64DataFetcher implements DataFetcher<ByteBuffer> {
     private String fetchBase64(){
         // Returns the text after the first comma with the substitutions undone. It returns null on
         // a non-success status or on any error.
-        String responseStr = null;
-
         Request request = new Request.Builder()
                 .url(url)
                 .build();
@@ -86,7 +84,7 @@ public class Base64DataFetcher implements DataFetcher<ByteBuffer> {
                 }
             }
         }
-        return responseStr;
+        return null;
     }
 
     /**

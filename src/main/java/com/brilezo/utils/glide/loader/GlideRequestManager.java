@@ -157,8 +157,8 @@ public class GlideRequestManager extends RequestManager {
     }
 
     @Override
-    public GlideRequestBuilder<Drawable> load(@Nullable byte[] bArr) {
-        return (GlideRequestBuilder<Drawable>) super.load(bArr);
+    public GlideRequestBuilder<Drawable> load(@Nullable byte[] bytes) {
+        return (GlideRequestBuilder<Drawable>) super.load(bytes);
     }
 
     @Override
